@@ -1,0 +1,5 @@
+package com.ralvotia.realty;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

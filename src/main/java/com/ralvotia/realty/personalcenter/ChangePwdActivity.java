@@ -1,0 +1,119 @@
+package com.ralvotia.realty.personalcenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvotia.realty.R;
+import com.ralvotia.realty.utils.PreferencesUtils;
+import com.ralvotia.realty.utils.ToastUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePwdActivity extends Activity implements View.OnClickListener {
+	private TextView tv_code;
+	private TextView tv_commint;
+	private LinearLayout ll_back;
+	private EditText et_code;
+	private EditText et_setpwd;
+	private EditText et_finalpwd;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.changepawd);
+		initView();
+		initListener();
+	}
+	private void initListener() {
+		
+		tv_code.setOnClickListener(this);
+		tv_commint.setOnClickListener(this);
+		ll_back.setOnClickListener(this);
+	}
+	private void initView() {
+		tv_code = (TextView) findViewById(R.id.textView_changePwd_Getcode);
+		tv_commint = (TextView) findViewById(R.id.textView_changePwdFinish);
+		et_code = (EditText) findViewById(R.id.editText_changePhone_Code);
+		et_setpwd = (EditText) findViewById(R.id.editText_changePwd_newpwd);
+		et_finalpwd = (EditText) findViewById(R.id.editText_changePwd_affrimpassword);
+		ll_back = (LinearLayout) findViewById(R.id.linearlayout_changePwd_Back);
+
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.linearlayout_changePwd_Back:
+			finish();
+			break;
+		case R.id.textView_changePwdFinish:
+			if(et_finalpwd.getText().toString().equals(et_setpwd.getText().toString())){
+				changePwdByAsyncHttpClientPost();
+			
+			}else {
+				ToastUtil.showShortToast(ChangePwdActivity.this, "请确认密码是否一致");
+			}
+			break;
+
+		}
+	}
+
+	/*
+	 * 
+	 * 修改密码
+	 */
+	public void changePwdByAsyncHttpClientPost() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = "http://api.example/interface/public/registered/common_setPwd";
+		RequestParams params = new RequestParams();
+		params.put("user_id", PreferencesUtils.getSharePreStr(
+				ChangePwdActivity.this, "user_id"));
+		params.put("pwd", et_setpwd.getText().toString());
+		System.out.println("_____" + params);
+
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (arg0 == 200) {
+					String result = new String(arg2);
+					JSONObject object;
+					try {
+						object = new JSONObject(result);
+						String code = object.optString("code");
+						if(code.equals("1")){
+							ToastUtil.showShortToast(ChangePwdActivity.this, "修改成功");
+							finish();
+						}else{
+							ToastUtil.showShortToast(ChangePwdActivity.this, "修改失败");							
+						}
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					System.out.println("++===" + new String(arg2));
+				}
+			}
+
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				arg3.printStackTrace();
+				// 无网络等情况下没有响应体
+				String result1 = arg2 == null ? "" : new String(arg2);
+				ToastUtil.showShortToast(ChangePwdActivity.this, result1);
+				System.out.println("%%%%%%***"+result1);
+				Log.d("异常", "错误", arg3);
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.ralvotia.realty.personalcenter;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvotia.realty.R;
+import com.ralvotia.realty.view.LoadingFragment;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ComplainDetialsActivity extends FragmentActivity {
+	private TextView tv_user;
+	private TextView tv_complainTime;
+	private TextView tv_complain;
+	private TextView tv_requitTime;
+	private TextView tv_requit;
+	private TextView tv_requitUser;
+	String id;
+	private LinearLayout ll_requit;
+	private LinearLayout ll_back;
+	private LoadingFragment lf;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.popuwindow_layout);
+		lf=new LoadingFragment();
+		lf.show(getSupportFragmentManager(), "");
+		initView();
+		id=getIntent().getExtras().getString("id");
+		requitByAsyncHttpClientPost(id);
+	}
+
+	private void initView() {
+		tv_user = (TextView) findViewById(R.id.textView_complainApplication_mange);
+		tv_complainTime = (TextView) findViewById(R.id.textView_complainApplication_time);
+		tv_complain = (TextView) findViewById(R.id.textView_complainApplication_content);
+		tv_requitTime = (TextView) findViewById(R.id.textView_complainApplication_requittime);
+		tv_requitUser = (TextView) findViewById(R.id.textView_complainApplication_requitmange);
+		tv_requit = (TextView) findViewById(R.id.textView_complain_requitcontent);
+		ll_requit = (LinearLayout) findViewById(R.id.linearlayout_complainRequit);
+		ll_back = (LinearLayout) findViewById(R.id.linarlayout_complaindetila_back);
+		ll_back.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+	}
+
+	/*
+	 * 
+	 * 查询投诉回复
+	 */
+	public void requitByAsyncHttpClientPost(String id) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = "http://api.example/interface/public/registered/common_selectOpinionreply";
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		System.out.println("_____" + params);
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (arg0 == 200) {
+					lf.dismiss();
+					String result = new String(arg2);
+					JSONObject object;
+					try {
+						object = new JSONObject(result);
+						String code1 = object.optString("code");
+						JSONArray array = object.getJSONArray("data");
+						JSONObject OBJect = array.getJSONObject(0);
+						
+						String user=OBJect.optString("users_name");
+						String manager=OBJect.optString("name");
+						String problem=OBJect.optString("complaint_content");
+						String time = OBJect.optString("create_time");
+						String requittime = OBJect.optString("createdate");
+						String requitContent = OBJect.optString("remark");
+						
+						tv_user.setText(user);
+						tv_complainTime.setText(time);
+						tv_complain.setText(problem);
+						tv_requitUser.setText(manager+"回复"+user);
+
+						tv_requitTime.setText(requittime);
+						tv_requit.setText(requitContent);
+						if(!manager.equals("null")){
+							ll_requit.setVisibility(View.VISIBLE);
+							}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					System.out.println("++===" + result);
+				}
+			}
+
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				arg3.printStackTrace();
+				Log.d("异常", "错误", arg3);
+			}
+
+		});
+	}
+
+}
