@@ -111,7 +111,7 @@ public class CheckActivity extends BaseActivity implements
 									View arg1, int arg2, long arg3) {
 								Intent intent = new Intent(CheckActivity.this,
 										CheckApplicationActivity.class);
-								intent.putExtra("id", list.get(arg2).getId());
+								intent.putExtra("id", ((Node) arg0.getItemAtPosition(arg2)).getId());
 								startActivity(intent);
 							}
 						});

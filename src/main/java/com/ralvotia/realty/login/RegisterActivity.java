@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_code));
 			}else if(!et_affrimpassword.getText().toString().equals(et_password.getText().toString())){
-				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_code));
+				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_pwd));
 			}else{
 			registerByAsyncHttpClientPost();
 			}

@@ -54,7 +54,7 @@ public class Fragment_Managed extends Fragment {
 		ll_view = (LinearLayout) view.findViewById(R.id.linearlayout_listview);
 		tv_title = (TextView) view.findViewById(R.id.textView_orderRepair_title1);
 		tv_title1 = (TextView) view.findViewById(R.id.textView_orderRepair_title2);
-		tv_title.setText(getResources().getString(R.string.repair_text_nomanage));
+		tv_title.setText(getResources().getString(R.string.repair_text_managed));
 		tv_title1.setText(getResources().getString(R.string.waittask_text_repair));
 	}
 

@@ -72,7 +72,7 @@ public class ComplainAvtivity extends BaseActivity implements View.OnClickListen
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://api.realty.example/interface/public/registered/common_feedBack";
 		RequestParams params = new RequestParams();
-		params.put("phone", PreferencesUtils.getSharePreStr(this, "phone"));
+		params.put("phone", PreferencesUtils.getSharePreStr2(this, "phone"));
 		params.put("username", PreferencesUtils.getSharePreStr(this, "name"));
 		params.put("project_id",PreferencesUtils.getSharePreStr(this, "select_project_id"));
 		params.put("property_id",PreferencesUtils.getSharePreStr(this, "property_id"));

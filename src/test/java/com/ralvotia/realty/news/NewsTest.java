@@ -1,0 +1,177 @@
+package com.ralvotia.realty.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.ralvotia.realty.Harness;
+import com.ralvotia.realty.R;
+import com.ralvotia.realty.ui.NoticeDetialsActivity;
+import com.ralvotia.realty.ui.ProjectBirefActivity;
+import com.ralvotia.realty.ui.PublicNoticeActivity;
+import com.ralvotia.realty.ui.RealtyServiceActiviity;
+import com.ralvotia.realty.ui.RealtyTrendsActivity;
+import com.ralvotia.realty.ui.SpecialServiceActivity;
+import com.ralvotia.realty.ui.TrendsDetialsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.startBackend();
+	}
+
+	/** Clicks the view and builds the screen of the given class that the click started. */
+	private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+		from.findViewById(viewId).performClick();
+		Intent next;
+		do {
+			next = shadowOf(from).getNextStartedActivity();
+		} while (next != null && !next.getComponent().getClassName().equals(cls.getName()));
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	private static ListView loaded(Activity screen, int listId) throws Exception {
+		ListView lv = screen.findViewById(listId);
+		Harness.waitFor(() -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	private static int row(ListView lv, String title) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (title.equals(((android.widget.TextView) lv.getAdapter().getView(i, null, lv)
+					.findViewById(R.id.textView_noticeTitle)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static boolean unread(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv).findViewById(R.id.textView_notice_qipao)
+				.getVisibility() == View.VISIBLE;
+	}
+
+	private static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String page(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.webView_projectBiref)).getLastLoadedUrl();
+	}
+
+	/** Notices list marks the unread one; its page opens, and back on the list it shows read. */
+	@Test
+	public void openingANoticeShowsItsPageAndMarksItRead() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "2", "李四", "13800000002", "1", "1");
+		Activity home = Harness.launch();
+		PublicNoticeActivity notices = open(home, R.id.linarlayout_notice, PublicNoticeActivity.class);
+		ListView lv = loaded(notices, R.id.listView_public_notice);
+		int i = row(lv, "小区停水通知");
+		assertTrue(unread(lv, i));
+
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+		Intent next = shadowOf(notices).getNextStartedActivity();
+		NoticeDetialsActivity detail = Robolectric.buildActivity(NoticeDetialsActivity.class, next).setup().get();
+		String url = page(detail);
+		assertTrue(url, url.startsWith("http://api.realty.example/interface/public/registered/common_notice_details?id="));
+		assertTrue(url, url.contains("&user_id=2&project_id=1"));
+		String html = fetch(url);
+		assertTrue(html, html.contains("小区停水通知") && html.contains("全小区停水"));
+
+		PublicNoticeActivity again = open(detail, R.id.linearlayout_projectBiref_Back, PublicNoticeActivity.class);
+		ListView lv2 = loaded(again, R.id.listView_public_notice);
+		assertTrue(!unread(lv2, row(lv2, "小区停水通知")));
+		assertTrue(unread(lv2, row(lv2, "电梯年检公告")));
+	}
+
+	/** Property news: the same, through its own list and page. */
+	@Test
+	public void openingANewsItemShowsItsPageAndMarksItRead() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
+		RealtyTrendsActivity trends = open(Harness.launch(), R.id.linarlayout_trends, RealtyTrendsActivity.class);
+		ListView lv = loaded(trends, R.id.listView_realty_trends);
+		int i = row(lv, "新增电动车充电桩");
+		assertTrue(unread(lv, i));
+
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+		TrendsDetialsActivity detail = Robolectric
+				.buildActivity(TrendsDetialsActivity.class, shadowOf(trends).getNextStartedActivity()).setup().get();
+		assertTrue(fetch(page(detail)).contains("新增充电桩20个"));
+
+		RealtyTrendsActivity again = open(detail, R.id.linearlayout_projectBiref_Back, RealtyTrendsActivity.class);
+		ListView lv2 = loaded(again, R.id.listView_realty_trends);
+		assertTrue(!unread(lv2, row(lv2, "新增电动车充电桩")));
+	}
+
+	/** A project without notices shows "none" instead of a list. */
+	@Test
+	public void projectWithoutNoticesShowsNone() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "3", "2");
+		PublicNoticeActivity notices = open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
+		ListView lv = loaded(notices, R.id.listView_public_notice);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, notices.findViewById(R.id.linearlayout_webview_tost).getVisibility());
+		assertTrue(Harness.texts(notices).contains("暂无公告"));
+	}
+
+	/** Project brief loads the saved project's page. */
+	@Test
+	public void projectBriefShowsTheSavedProject() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "2", "1");
+		ProjectBirefActivity brief = open(Harness.launch(), R.id.linearlayout_project, ProjectBirefActivity.class);
+		String url = page(brief);
+		assertEquals("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2", url);
+		String html = fetch(url);
+		assertTrue(html, html.contains("绿地小区") && html.contains("8栋高层"));
+	}
+
+	/** Special services (started by the system) load the project's service page through its "//interface" URL. */
+	@Test
+	public void specialServiceShowsTheProjectsServices() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
+		SpecialServiceActivity special = Robolectric.buildActivity(SpecialServiceActivity.class).setup().get();
+		String url = page(special);
+		assertEquals("http://realty.example//interface/public/registered/common_project_details?type=service&project_id=1", url);
+		assertTrue(fetch(url).contains("家政保洁、家电维修"));
+	}
+
+	/** The service hub opens booking, repair, notices, news and complaints. */
+	@Test
+	public void serviceHubOpensItsScreens() throws Exception {
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
+		Activity hub = Robolectric.buildActivity(RealtyServiceActiviity.class).setup().get();
+		int[] rows = { R.id.linarlayout_Order, R.id.linearlayout_onlinerepair, R.id.linarlayout_notice,
+				R.id.linarlayout_trends, R.id.linearlayout_complain };
+		String[] screens = { "order.OrderActivity", "repair.RepairApplicationActivity", "ui.PublicNoticeActivity",
+				"ui.RealtyTrendsActivity", "ui.ComplainAvtivity" };
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			assertEquals("com.ralvotia.realty." + screens[i],
+					shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}

@@ -1,0 +1,185 @@
+package com.ralvotia.realty.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.ralvotia.realty.Harness;
+import com.ralvotia.realty.R;
+import com.ralvotia.realty.backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+	private Activity home;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.startBackend();
+		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
+		home = Harness.launch();
+	}
+
+	/** Books a cleaning with the drop-down, the picker and a description: it then shows under waiting. */
+	@Test
+	public void bookingShowsUnderWaiting() throws Exception {
+		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
+		pickType(order, 1);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 9);
+		pickTime(order, day, 10, 17);
+		String time = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:17";
+		assertEquals(time, text(order.getWindow().getDecorView(), R.id.textView_onlineorder_selectTime));
+		order.<EditText>findViewById(R.id.editText_onlineOrder_ms).setText("客厅窗户擦洗");
+		order.findViewById(R.id.textView_order_register).performClick();
+		Harness.waitFor(order::isFinishing);
+
+		OnLineOrderActivity mine = open(R.id.linarlayout_myorder, OnLineOrderActivity.class);
+		assertTrue(rows(tab(mine, Fragment_WaitTask.class)).contains("待处理 家政保洁 " + time + " 张三 13800000001"));
+	}
+
+	/** The three tabs list user 1's bookings by state; the badge counts the waiting ones; a tap shows the details. */
+	@Test
+	public void tabsListBookingsByState() throws Exception {
+		OnLineOrderActivity mine = open(R.id.linarlayout_myorder, OnLineOrderActivity.class);
+		ListView waiting = tab(mine, Fragment_WaitTask.class);
+		List<String> rows = rows(waiting);
+		assertTrue(rows.contains("待处理 上门维修 2026-12-20 09:30 张三 13800000001"));
+		assertEquals(rows.size() + "", text(mine.getWindow().getDecorView(), R.id.textView_OnLineOrder_qipao));
+		for (String row : rows) {
+			assertTrue(row, row.startsWith("待处理") && row.endsWith("张三 13800000001"));
+		}
+		mine.findViewById(R.id.textView_finish).performClick();
+		assertEquals(List.of("已通过 家政保洁 2026-11-02 14:00 张三 13800000001"), rows(tab(mine, Fragment_Finish.class)));
+		mine.findViewById(R.id.textView_NoPass).performClick();
+		assertEquals(List.of("未通过 搬家服务 2026-10-18 08:00 张三 13800000001"), rows(tab(mine, Fragment_NoPass.class)));
+
+		int seeded = rows.indexOf("待处理 上门维修 2026-12-20 09:30 张三 13800000001");
+		waiting.performItemClick(waiting.getAdapter().getView(seeded, null, waiting), seeded, 0);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		assertEquals("厨房水管漏水", text(pop.getContentView(), R.id.textView_order_pooContent));
+	}
+
+	/** Without a time the booking is refused and nothing is sent. */
+	@Test
+	public void bookingWithoutTimeIsRefused() throws Exception {
+		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
+		int before = Backend.table("reservations").length();
+		pickType(order, 0);
+		order.<EditText>findViewById(R.id.editText_onlineOrder_ms).setText("水管漏水");
+		order.findViewById(R.id.textView_order_register).performClick();
+		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.isFinishing());
+		assertEquals(before, Backend.table("reservations").length());
+	}
+
+	/** The picker keeps the chosen moment within the next month, the range the booking screen gives it. */
+	@Test
+	public void pickerKeepsTheTimeWithinTheNextMonth() throws Exception {
+		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Calendar late = Calendar.getInstance();
+		late.add(Calendar.MONTH, 3);
+		pickTime(order, late, 23, 59);
+		Date max = new Date();
+		max.setMonth(max.getMonth() + 1);
+		String shown = text(order.getWindow().getDecorView(), R.id.textView_onlineorder_selectTime);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(max), shown.substring(0, 10));
+		assertTrue(shown, !f.parse(shown).after(max));
+
+		Date earliest = f.parse(f.format(new Date()));
+		pickTime(order, Calendar.getInstance(), 0, 0);
+		shown = text(order.getWindow().getDecorView(), R.id.textView_onlineorder_selectTime);
+		assertTrue(shown, !f.parse(shown).before(earliest));
+	}
+
+	private <T extends Activity> T open(int id, Class<T> screen) {
+		home.findViewById(id).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	/** Waits for the types, opens the drop-down and taps the row. */
+	private static void pickType(OrderActivity order, int row) throws Exception {
+		Harness.waitFor(() -> order.getSupportFragmentManager().getFragments().isEmpty());
+		order.findViewById(R.id.textView_orderType).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		ListView types = pop.getContentView().findViewById(R.id.listView);
+		View item = types.getAdapter().getView(row, null, types);
+		types.performItemClick(item, row, row);
+		assertFalse(pop.isShowing());
+		assertEquals(text(item, R.id.textView), text(order.getWindow().getDecorView(), R.id.textView_orderType));
+	}
+
+	/** Opens the picker, turns it to that day and time and presses OK. */
+	private static void pickTime(OrderActivity order, Calendar day, int hour, int minute) throws Exception {
+		order.findViewById(R.id.textView_onlineorder_selectTime).performClick();
+		Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.datePicker) != null);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.<DatePicker>findViewById(R.id.datePicker).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		picker.<TimePicker>findViewById(R.id.timePicker).setCurrentHour(hour);
+		picker.<TimePicker>findViewById(R.id.timePicker).setCurrentMinute(minute);
+		picker.findViewById(R.id.okButton).performClick();
+		Harness.waitFor(() -> !picker.isShowing());
+	}
+
+	/** The tab's list once its answer came. */
+	private static ListView tab(OnLineOrderActivity mine, Class<? extends Fragment> cls) throws Exception {
+		ListView[] list = new ListView[1];
+		Harness.waitFor(() -> {
+			for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+				if (cls.isInstance(f) && f.getView() != null) {
+					list[0] = f.getView().findViewById(R.id.listView_order);
+				}
+			}
+			return list[0] != null && list[0].getAdapter() != null;
+		});
+		return list[0];
+	}
+
+	/** Each row as "state type time name phone". */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(text(row, R.id.textView_listviewOrder_state) + " " + text(row, R.id.textView_listvieworder_type)
+					+ " " + text(row, R.id.textView_listview_order_time) + " " + text(row, R.id.textView_listviewOrder_name)
+					+ " " + text(row, R.id.textView_listvieworder_phone));
+		}
+		return out;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,137 @@
+package com.ralvotia.realty.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvotia.realty.Harness;
+import com.ralvotia.realty.R;
+import com.ralvotia.realty.backend.Backend;
+import com.ralvotia.realty.utils.PreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the profile and its name, phone and password screens, each for a user made for the test. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private JSONObject user;
+	private Activity home;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.startBackend();
+		String id = Backend.newId();
+		user = new JSONObject().put("user_id", id).put("name", "用户" + id).put("phone", "1390000" + id)
+				.put("pwd", "123456").put("unionid", "").put("select_project_id", "1").put("property_id", "1")
+				.put("villagename", "阳光花园");
+		synchronized (Backend.store) {
+			Backend.table("users").put(user);
+		}
+		Harness.signIn(RuntimeEnvironment.getApplication(), id, user.optString("name"), user.optString("phone"), "1", "1");
+		home = Harness.launch();
+	}
+
+	/** The profile shows name and phone; a picked photo goes to Home's drawer by TO_HOME. */
+	@Test
+	public void profileShowsUserAndSendsPickedPhoto() {
+		ModifiledActivity profile = profile();
+		assertEquals(user.optString("name"), text(profile, R.id.textView_modifiledName));
+		assertEquals(user.optString("phone"), text(profile, R.id.textView_modifiledPhone));
+		profile.findViewById(R.id.linearlayout_changePhoto).performClick();
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		Intent sent = last(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+		assertEquals("TO_HOME", sent.getAction());
+		assertEquals(photo.toString(), sent.getStringExtra("drawable"));
+	}
+
+	@Test
+	public void changedNameIsKeptAndShownInDrawer() throws Exception {
+		ChangeNameActivity screen = open(profile(), R.id.linarlayout_changeName, ChangeNameActivity.class);
+		screen.<EditText>findViewById(R.id.editText_changename).setText("王小明");
+		screen.findViewById(R.id.textView_changeName).performClick();
+		Harness.waitFor(screen::isFinishing);
+		assertEquals("王小明", user.optString("name"));
+		Harness.waitFor(() -> text(home, R.id.textView_slidingName).equals("王小明"));
+	}
+
+	@Test
+	public void changedPhoneIsKeptAndShownInDrawer() throws Exception {
+		ChangePhoneActivity screen = open(profile(), R.id.linarlayout_changePhone, ChangePhoneActivity.class);
+		String phone = "1370000" + user.optString("user_id");
+		screen.<EditText>findViewById(R.id.editText_changePhone).setText(phone);
+		screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
+		Harness.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.textView_changePhone_Finish).performClick();
+		Harness.waitFor(screen::isFinishing);
+		assertEquals(phone, user.optString("phone"));
+		Harness.waitFor(() -> text(home, R.id.textView_slidingPhone).equals(phone));
+	}
+
+	/** The new password is kept: signing in with it afterwards works. */
+	@Test
+	public void changedPasswordSignsIn() throws Exception {
+		ChangePwdActivity screen = open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
+		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654321");
+		screen.findViewById(R.id.textView_changePwdFinish).performClick();
+		Harness.waitFor(screen::isFinishing);
+
+		Context app = RuntimeEnvironment.getApplication();
+		PreferencesUtils.clearSharePre(app);
+		home = Harness.launch();
+		Activity login = open(home, R.id.linearlayout_complain, com.ralvotia.realty.wxapi.WXEntryActivity.class);
+		login.<EditText>findViewById(R.id.editText_loginName).setText(user.optString("phone"));
+		login.<EditText>findViewById(R.id.editText_loginPassword).setText("654321");
+		login.findViewById(R.id.textView_login_login).performClick();
+		Harness.waitFor(() -> PreferencesUtils.getSharePreStr(app, "user_id").equals(user.optString("user_id")));
+	}
+
+	@Test
+	public void differingPasswordsAreRefused() {
+		ChangePwdActivity screen = open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
+		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654322");
+		screen.findViewById(R.id.textView_changePwdFinish).performClick();
+		assertEquals("请确认密码是否一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals("123456", user.optString("pwd"));
+	}
+
+	private ModifiledActivity profile() {
+		return open(home, R.id.imageView_slidingPhoto, ModifiledActivity.class);
+	}
+
+	static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(screen.getName()));
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return activity.<TextView>findViewById(id).getText().toString();
+	}
+
+	private static Intent last(java.util.List<Intent> intents) {
+		return intents.get(intents.size() - 1);
+	}
+}
