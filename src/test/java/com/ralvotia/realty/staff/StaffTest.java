@@ -113,19 +113,20 @@ public class StaffTest {
 		pull(refresh, 300, 100);
 		Harness.waitFor(() -> count(lv) == 13);
 		assertEquals("购买办公用品", row(lv, 12, R.id.textView_check_listview_title));
+		// 第二页的一行打开它自己的明细
+		lv.performItemClick(null, 12, 0);
+		CheckApplicationActivity details = open(check, CheckApplicationActivity.class);
+		ListView images = details.findViewById(R.id.listView_check_application);
+		Harness.waitFor(() -> count(images) > 0);
+		String texts = Harness.texts(details);
+		assertTrue(texts, texts.contains("购买办公用品") && texts.contains("支出356.00") && texts.contains("打印纸、签字笔、文件夹"));
+		assertEquals(2, count(images));
 		// 回到顶部下拉：只剩第一页
 		lv.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(refresh, 100, 300);
 		Harness.waitFor(() -> count(lv) == 10);
-
-		lv.performItemClick(null, 0, 0);
-		CheckApplicationActivity details = open(check, CheckApplicationActivity.class);
-		ListView images = details.findViewById(R.id.listView_check_application);
-		Harness.waitFor(() -> count(images) > 0);
-		String texts = Harness.texts(details);
-		assertTrue(texts, texts.contains("空调维修") && texts.contains("支出300.00") && texts.contains("物业办公室空调加氟"));
-		assertEquals(2, count(images));
+		assertEquals("空调维修", row(lv, 0, R.id.textView_check_listview_title));
 	}
 
 	@Test
