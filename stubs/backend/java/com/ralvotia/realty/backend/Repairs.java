@@ -25,17 +25,8 @@ class Repairs {
 		routes.put("public/registered/common_completion", Repairs::completion);
 	}
 
-	/** The project's repair types; a project without any answers code "0". */
 	static JSONObject types(Map<String, String> form) throws Exception {
-		JSONArray rows = Backend.table("repair_types");
-		JSONArray data = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject t = rows.getJSONObject(i);
-			if (t.optString("project_id").equals(form.get("project_id"))) {
-				data.put(new JSONObject().put("id", t.optString("id")).put("typename", t.optString("typename")));
-			}
-		}
-		return Backend.answer(data.length() == 0 ? "0" : "1", data);
+		return Reservations.typesOf("repair_types", form);
 	}
 
 	/**

@@ -18,15 +18,15 @@ class Reservations {
 		routes.put("public/registered/common_selectReservation", Reservations::select);
 	}
 
-	/** The project's types; a project without any answers code "0". */
 	static JSONObject types(Map<String, String> form) throws Exception {
-		JSONArray rows = Backend.table("appointment_types");
+		return typesOf("appointment_types", form);
+	}
+
+	/** The project's types kept in the table; a project without any answers code "0". */
+	static JSONObject typesOf(String table, Map<String, String> form) throws Exception {
 		JSONArray data = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject t = rows.getJSONObject(i);
-			if (t.optString("project_id").equals(form.get("project_id"))) {
-				data.put(new JSONObject().put("id", t.optString("id")).put("typename", t.optString("typename")));
-			}
+		for (JSONObject t : Backend.where(table, "project_id", form.get("project_id"))) {
+			data.put(new JSONObject().put("id", t.optString("id")).put("typename", t.optString("typename")));
 		}
 		return Backend.answer(data.length() == 0 ? "0" : "1", data);
 	}

@@ -34,22 +34,10 @@ class Staff {
 		return LocalDate.now().minusDays(row.optInt("days_ago")).toString();
 	}
 
-	static List<JSONObject> rows(String table, String field, String value) throws Exception {
-		JSONArray all = Backend.table(table);
-		List<JSONObject> found = new ArrayList<>();
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject row = all.getJSONObject(i);
-			if (row.optString(field).equals(value)) {
-				found.add(row);
-			}
-		}
-		return found;
-	}
-
 	/** propertyID, projectID, page (from 0): that page of the project's records, newest first. */
 	static JSONArray financeList(Map<String, String> form) throws Exception {
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject row : rows("finance", "project_id", form.getOrDefault("projectID", ""))) {
+		for (JSONObject row : Backend.where("finance", "project_id", form.getOrDefault("projectID", ""))) {
 			if (row.optString("property_id").equals(form.get("propertyID"))) {
 				found.add(row);
 			}
@@ -79,7 +67,7 @@ class Staff {
 	static JSONObject patrol(Map<String, String> form) throws Exception {
 		String date = form.getOrDefault("datetime", "");
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject row : rows("patrols", "organize_id", form.getOrDefault("organize_id", ""))) {
+		for (JSONObject row : Backend.where("patrols", "organize_id", form.getOrDefault("organize_id", ""))) {
 			if (day(row).equals(date)) {
 				found.add(row);
 			}
@@ -99,7 +87,7 @@ class Staff {
 
 	static JSONObject department(Map<String, String> form) throws Exception {
 		JSONArray data = new JSONArray();
-		for (JSONObject row : rows("departments", "property_id", form.getOrDefault("property_id", ""))) {
+		for (JSONObject row : Backend.where("departments", "property_id", form.getOrDefault("property_id", ""))) {
 			data.put(new JSONObject().put("id", row.optString("id")).put("name", row.optString("name")));
 		}
 		return Backend.answer(data.length() > 0 ? "1" : "0", data);
@@ -108,7 +96,7 @@ class Staff {
 	/** The contents of a log's rows joined for the list, "" when it has none. */
 	static String joined(String table, String myworkId) throws Exception {
 		StringBuilder out = new StringBuilder();
-		for (JSONObject row : rows(table, "mywork_id", myworkId)) {
+		for (JSONObject row : Backend.where(table, "mywork_id", myworkId)) {
 			out.append(out.length() > 0 ? "；" : "").append(row.optString("content"));
 		}
 		return out.toString();
@@ -118,7 +106,7 @@ class Staff {
 	static JSONObject logbook(Map<String, String> form) throws Exception {
 		String date = form.getOrDefault("workdate", "");
 		JSONArray data = new JSONArray();
-		for (JSONObject row : rows("worklogs", "department", form.getOrDefault("department", ""))) {
+		for (JSONObject row : Backend.where("worklogs", "department", form.getOrDefault("department", ""))) {
 			if (!day(row).equals(date)) {
 				continue;
 			}
@@ -140,11 +128,11 @@ class Staff {
 		JSONArray records = new JSONArray();
 		JSONArray summary = new JSONArray();
 		if (log != null) {
-			for (JSONObject row : rows("work_plans", "mywork_id", id)) {
+			for (JSONObject row : Backend.where("work_plans", "mywork_id", id)) {
 				plans.put(new JSONObject().put("id", row.optString("id")).put("content", row.optString("content"))
 						.put("state", row.optString("state")));
 			}
-			for (JSONObject row : rows("work_records", "mywork_id", id)) {
+			for (JSONObject row : Backend.where("work_records", "mywork_id", id)) {
 				records.put(new JSONObject().put("content", row.optString("content"))
 						.put("addTime", day(log) + " " + row.optString("time")));
 			}
