@@ -172,17 +172,13 @@ class Accounts {
 
 	/** Rows of the table whose field equals value, each as {name, idField}. */
 	private static JSONObject list(String table, String field, String value, String idField, boolean type) throws Exception {
-		JSONArray rows = Backend.table(table);
 		JSONArray data = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
-			if (r.optString(field).equals(value)) {
-				JSONObject o = new JSONObject().put("name", r.optString("name")).put(idField, r.optString(idField));
-				if (type) {
-					o.put("building_type", r.optString("building_type"));
-				}
-				data.put(o);
+		for (JSONObject r : Backend.where(table, field, value)) {
+			JSONObject o = new JSONObject().put("name", r.optString("name")).put(idField, r.optString(idField));
+			if (type) {
+				o.put("building_type", r.optString("building_type"));
 			}
+			data.put(o);
 		}
 		return Backend.answer(data.length() == 0 ? "0" : "1", data);
 	}

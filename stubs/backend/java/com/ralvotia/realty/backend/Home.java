@@ -57,14 +57,10 @@ class Home {
 		return Backend.answer("1", data);
 	}
 
-	private static int count(String table, Map<String, String> form, String reply) throws JSONException {
-		JSONArray rows = Backend.table(table);
+	private static int count(String table, Map<String, String> form, String reply) {
 		int n = 0;
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
-			if (r.optString("user_id").equals(form.get("users_id"))
-					&& r.optString("project_id").equals(form.get("project_id"))
-					&& r.optString("reply").equals(reply)) {
+		for (JSONObject r : Backend.where(table, "user_id", form.get("users_id"))) {
+			if (r.optString("project_id").equals(form.get("project_id")) && r.optString("reply").equals(reply)) {
 				n++;
 			}
 		}

@@ -42,18 +42,14 @@ class News {
 
 	static JSONObject list(String table, String timeField, String countField, Map<String, String> form) throws Exception {
 		String reader = reader(form.get("users_id"), form);
-		JSONArray rows = Backend.table(table);
 		JSONArray data = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
-			if (r.optString("project_id").equals(form.get("project_id"))) {
-				JSONObject o = new JSONObject();
-				o.put("id", r.getString("id"));
-				o.put("title", r.getString("title"));
-				o.put(timeField, r.getString(timeField));
-				o.put(countField, String.valueOf(reads(table, r.getString("id"), reader)));
-				data.put(o);
-			}
+		for (JSONObject r : Backend.where(table, "project_id", form.get("project_id"))) {
+			JSONObject o = new JSONObject();
+			o.put("id", r.getString("id"));
+			o.put("title", r.getString("title"));
+			o.put(timeField, r.getString(timeField));
+			o.put(countField, String.valueOf(reads(table, r.getString("id"), reader)));
+			data.put(o);
 		}
 		return data.length() == 0 ? Backend.answer("0", null) : Backend.answer("1", data);
 	}

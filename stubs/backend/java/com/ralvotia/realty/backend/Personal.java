@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -174,14 +173,8 @@ class Personal {
 	}
 
 	private static List<JSONObject> rows(String table, String userField, String userId, String projectId) {
-		JSONArray rows = Backend.table(table);
-		List<JSONObject> found = new ArrayList<>();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.optJSONObject(i);
-			if (r.optString(userField).equals(userId) && r.optString("project_id").equals(projectId)) {
-				found.add(r);
-			}
-		}
+		List<JSONObject> found = Backend.where(table, userField, userId);
+		found.removeIf(r -> !r.optString("project_id").equals(projectId));
 		return found;
 	}
 }

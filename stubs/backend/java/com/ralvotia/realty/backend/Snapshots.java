@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -24,14 +23,8 @@ class Snapshots {
 
 	/** The user's snapshots with the status asked for, newest first. */
 	static JSONArray maintain(Map<String, String> form) throws Exception {
-		JSONArray rows = Backend.table("snapshots");
-		List<JSONObject> found = new ArrayList<>();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject row = rows.getJSONObject(i);
-			if (row.optString("user_id").equals(form.get("userid")) && row.optString("status").equals(form.get("status"))) {
-				found.add(row);
-			}
-		}
+		List<JSONObject> found = Backend.where("snapshots", "user_id", form.get("userid"));
+		found.removeIf(row -> !row.optString("status").equals(form.get("status")));
 		found.sort((a, b) -> b.optString("create_time").compareTo(a.optString("create_time")));
 		return new JSONArray(found);
 	}
