@@ -155,6 +155,9 @@ public class StaffTest {
 	/** The list of the department tab at this position. */
 	static ListView tab(TaskActivity task, int position) {
 		ViewPager vp = task.findViewById(R.id.viewpager_task);
+		if (vp.getAdapter() == null) {
+			return null; // the departments have not come back yet
+		}
 		return ((FragmentPagerAdapter) vp.getAdapter()).getItem(position).getView()
 				.findViewById(R.id.listView_task_fragment);
 	}
