@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +17,7 @@ import com.ralvotia.realty.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.ralvotia.realty.utils.PreferencesUtils;
 
 import java.util.function.BooleanSupplier;
@@ -58,6 +60,14 @@ public final class Harness {
 		PreferencesUtils.putSharePre2(context, "phone", phone);
 		PreferencesUtils.putSharePre(context, "select_project_id", projectId);
 		PreferencesUtils.putSharePre(context, "property_id", propertyId);
+	}
+
+	/** Taps Home's hotline and 拨号 in its dialog; gives the call that was started, or null. */
+	public static Intent dial(Activity home) {
+		home.findViewById(R.id.linearlayout_call).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

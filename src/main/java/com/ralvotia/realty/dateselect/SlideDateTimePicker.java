@@ -31,10 +31,6 @@ public class SlideDateTimePicker extends DialogFragment implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, 0);
-		// 重建后监听已丢失，不再显示
-		if (listener == null) {
-			dismiss();
-		}
 	}
 
 	@Override

@@ -106,6 +106,7 @@ public class Fragment_Finish extends Fragment{
 							// show as blank text.
 							node.setListorderName(Object.optString("userName"));
 							System.out.println("@@@@@@@@@"+Object.optString("userName"));
+							node.setListorderProblem(Object.optString("problem"));
 							node.setListorderPhone(Object.optString("phone"));
 							node.setListorderTime(Object.optString("create_time"));
 							node.setListorderType(Object.optString("typename"));

@@ -101,6 +101,7 @@ public class Fragment_NoPass extends Fragment{
 							// A missing key becomes an empty string rather than null.
 							node.setListorderName(Object.optString("userName"));
 							System.out.println("@@@@@@@@@"+Object.optString("userName"));
+							node.setListorderProblem(Object.optString("problem"));
 							node.setListorderPhone(Object.optString("phone"));
 							node.setListorderTime(Object.optString("create_time"));
 							node.setListorderType(Object.optString("typename"));

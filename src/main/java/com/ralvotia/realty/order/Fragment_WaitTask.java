@@ -95,8 +95,6 @@ public class Fragment_WaitTask extends Fragment {
 							JSONObject Object = data.getJSONObject(i);
 							Node node=new Node();
 							node.setListorderName(Object.optString("userName"));
-							// Of the three order tabs, only this one reads "problem". The popup
-							// shows it in tv_ms.
 							node.setListorderProblem(Object.optString("problem"));
 							node.setListorderPhone(Object.optString("phone"));
 							node.setListorderTime(Object.optString("create_time"));

@@ -35,13 +35,11 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 	private TextView tv_time;
 	private TextView tv_deadline;
 	private TextView tv_commint;
-	private Date visitDate;
 
 	private SlideDateTimeListener timeListener = new SlideDateTimeListener() {
 
 		@Override
 		public void onDateTimeSet(Date date) {
-			visitDate = date;
 			tv_time.setText(TimeUtil.getStringFromTime(date, "yyyy-MM-dd HH:mm"));
 		}
 	};
@@ -86,8 +84,7 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 			showPicker(timeListener, new Date());
 			break;
 		case R.id.textView_callerDeadline:
-			// 截止时间不早于来访时间
-			showPicker(deadlineListener, visitDate != null ? visitDate : new Date());
+			showPicker(deadlineListener, new Date());
 			break;
 		case R.id.textView_callerApplication_commint:
 			if (NetUtils.isConnected(this)) {

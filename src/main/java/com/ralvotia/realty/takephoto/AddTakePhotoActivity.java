@@ -81,7 +81,7 @@ public class AddTakePhotoActivity extends BaseActivity implements View.OnClickLi
 			if (!NetUtils.isConnected(this)) {
 				ToastUtil.showShortToast(this, "网络状态不好，请稍后");
 			} else if (TextUtils.isEmpty(et_describe.getText().toString().trim())) {
-				ToastUtil.showShortToast(this, "请填写描述");
+				ToastUtil.showShortToast(this, "请完善信息");
 			} else {
 				ToastUtil.showShortToast(this, "请稍等。。。");
 				commintByAsyncHttpClientPost();

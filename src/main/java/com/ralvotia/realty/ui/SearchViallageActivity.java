@@ -212,6 +212,9 @@ public class SearchViallageActivity extends BaseActivity {
 						PreferencesUtils.putSharePre(
 								SearchViallageActivity.this, "select_name",
 								Name);
+						PreferencesUtils.putSharePre(
+								SearchViallageActivity.this, "service_phone",
+								Object.optString("projec"));
 
 						Intent intent = new Intent(SearchViallageActivity.this,
 								HomeActivity.class);

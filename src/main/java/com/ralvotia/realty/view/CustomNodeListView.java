@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class CustomNodeListView extends ListView {
 
-	public CustomNodeListView(Context context) {
-		super(context);
-	}
-
 	public CustomNodeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomNodeListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

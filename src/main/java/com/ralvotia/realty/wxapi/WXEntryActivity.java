@@ -141,6 +141,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 						PreferencesUtils.putSharePre(WXEntryActivity.this, "main_logo", user.optString("main_logo"));
 						PreferencesUtils.putSharePre(WXEntryActivity.this, "property_logo", user.optString("property_logo"));
 						PreferencesUtils.putSharePre(WXEntryActivity.this, "headimgurl", user.optString("headimgurl"));
+						PreferencesUtils.putSharePre(WXEntryActivity.this, "service_phone", user.optString("project_phone"));
 						Intent intent;
 						if (wechat && pwd.equals("")) {
 							// 微信登录还没有密码，先设置密码

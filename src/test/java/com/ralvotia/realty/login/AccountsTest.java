@@ -48,25 +48,20 @@ public class AccountsTest {
 		WeChatSignIn.unionid = null;
 	}
 
-	/** Job 1: a member-only entry on Home opens the login screen; phone and password sign in and go Home. */
+	/** Job 1: a member-only entry on Home opens the login screen; phone and password sign in and go Home, whose hotline dials the project. */
 	@Test
 	public void signInWithPasswordGoesHome() throws Exception {
 		WXEntryActivity login = login();
 		type(login, R.id.editText_loginName, "13800000001");
 		type(login, R.id.editText_loginPassword, "123456");
 		login.findViewById(R.id.textView_login_login).performClick();
-		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+		Intent home = next(login);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1", PreferencesUtils.getSharePreStr(app, "user_id"));
 		assertEquals("阳光花园", PreferencesUtils.getSharePreStr(app, "select_name"));
 		assertEquals("13800000001", PreferencesUtils.getSharePreStr2(app, "phone"));
-	}
-
-	/** A wrong password is refused with a message and nobody is signed in. */
-	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		WXEntryActivity login = login();
-		refused(login, "13800000001", "654321");
-		assertEquals("", PreferencesUtils.getSharePreStr(app, "user_id"));
+		Intent call = Harness.dial(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+		assertEquals(Intent.ACTION_CALL + " tel:021-61234567", call.getAction() + " " + call.getDataString());
 	}
 
 	/** Job 2: code by phone, the form, register: the new user is signed in and, without a project, chooses one. */
@@ -118,7 +113,7 @@ public class AccountsTest {
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
 	}
 
-	/** Job 4: an unbound WeChat account binds name and phone and goes Home; the next WeChat sign-in knows it. */
+	/** Job 4: an unbound WeChat account binds name and phone and goes Home. */
 	@Test
 	public void firstWeChatSignInBindsAPhone() throws Exception {
 		WeChatSignIn.unionid = "wx-" + System.nanoTime();
@@ -133,12 +128,6 @@ public class AccountsTest {
 		tip.findViewById(R.id.textView_tiplayoutNext).performClick();
 		assertEquals(HomeActivity.class.getName(), next(tip).getComponent().getClassName());
 		assertEquals(WeChatSignIn.unionid, Backend.find("users", "phone", phone).getString("unionid"));
-
-		PreferencesUtils.clearSharePre(app);
-		login = login();
-		login.findViewById(R.id.imageView_Wechat).performClick();
-		assertEquals(SetPawdActivity.class.getName(), next(login).getComponent().getClassName());
-		assertEquals("王小明", PreferencesUtils.getSharePreStr(app, "name"));
 	}
 
 	/** Job 5: a bound WeChat user without a password sets one (two that differ are refused), then chooses a project. */

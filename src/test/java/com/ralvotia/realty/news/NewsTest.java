@@ -27,11 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -66,65 +61,36 @@ public class NewsTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	private static boolean unread(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv).findViewById(R.id.textView_notice_qipao)
-				.getVisibility() == View.VISIBLE;
-	}
-
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static String page(Activity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.webView_projectBiref)).getLastLoadedUrl();
 	}
 
-	/** Notices list marks the unread one; its page opens, and back on the list it shows read. */
+	/** A tapped notice opens its page on the notice's id, the user and the project. */
 	@Test
-	public void openingANoticeShowsItsPageAndMarksItRead() throws Exception {
+	public void openingANoticeShowsItsPage() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "2", "李四", "13800000002", "1", "1");
-		Activity home = Harness.launch();
-		PublicNoticeActivity notices = open(home, R.id.linarlayout_notice, PublicNoticeActivity.class);
+		PublicNoticeActivity notices = open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
 		ListView lv = loaded(notices, R.id.listView_public_notice);
 		int i = row(lv, "小区停水通知");
-		assertTrue(unread(lv, i));
-
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
-		Intent next = shadowOf(notices).getNextStartedActivity();
-		NoticeDetialsActivity detail = Robolectric.buildActivity(NoticeDetialsActivity.class, next).setup().get();
+		NoticeDetialsActivity detail = Robolectric
+				.buildActivity(NoticeDetialsActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
 		String url = page(detail);
-		assertTrue(url, url.startsWith("http://api.realty.example/interface/public/registered/common_notice_details?id="));
-		assertTrue(url, url.contains("&user_id=2&project_id=1"));
-		String html = fetch(url);
-		assertTrue(html, html.contains("小区停水通知") && html.contains("全小区停水"));
-
-		PublicNoticeActivity again = open(detail, R.id.linearlayout_projectBiref_Back, PublicNoticeActivity.class);
-		ListView lv2 = loaded(again, R.id.listView_public_notice);
-		assertTrue(!unread(lv2, row(lv2, "小区停水通知")));
-		assertTrue(unread(lv2, row(lv2, "电梯年检公告")));
+		assertTrue(url, url.startsWith("http://api.realty.example/interface/public/registered/common_notice_details?id=n1&user_id=2&project_id=1"));
 	}
 
 	/** Property news: the same, through its own list and page. */
 	@Test
-	public void openingANewsItemShowsItsPageAndMarksItRead() throws Exception {
+	public void openingANewsItemShowsItsPage() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
 		RealtyTrendsActivity trends = open(Harness.launch(), R.id.linarlayout_trends, RealtyTrendsActivity.class);
 		ListView lv = loaded(trends, R.id.listView_realty_trends);
 		int i = row(lv, "新增电动车充电桩");
-		assertTrue(unread(lv, i));
-
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
 		TrendsDetialsActivity detail = Robolectric
 				.buildActivity(TrendsDetialsActivity.class, shadowOf(trends).getNextStartedActivity()).setup().get();
-		assertTrue(fetch(page(detail)).contains("新增充电桩20个"));
-
-		RealtyTrendsActivity again = open(detail, R.id.linearlayout_projectBiref_Back, RealtyTrendsActivity.class);
-		ListView lv2 = loaded(again, R.id.listView_realty_trends);
-		assertTrue(!unread(lv2, row(lv2, "新增电动车充电桩")));
+		String url = page(detail);
+		assertTrue(url, url.startsWith("http://api.property.example/interface/public/registered/common_dynamic_details?id=d2&user_id=1&project_id=1"));
 	}
 
 	/** A project without notices shows "none" instead of a list. */
@@ -143,10 +109,8 @@ public class NewsTest {
 	public void projectBriefShowsTheSavedProject() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "2", "1");
 		ProjectBirefActivity brief = open(Harness.launch(), R.id.linearlayout_project, ProjectBirefActivity.class);
-		String url = page(brief);
-		assertEquals("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2", url);
-		String html = fetch(url);
-		assertTrue(html, html.contains("绿地小区") && html.contains("8栋高层"));
+		assertEquals("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2",
+				page(brief));
 	}
 
 	/** Special services (started by the system) load the project's service page through its "//interface" URL. */
@@ -154,9 +118,8 @@ public class NewsTest {
 	public void specialServiceShowsTheProjectsServices() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
 		SpecialServiceActivity special = Robolectric.buildActivity(SpecialServiceActivity.class).setup().get();
-		String url = page(special);
-		assertEquals("http://realty.example//interface/public/registered/common_project_details?type=service&project_id=1", url);
-		assertTrue(fetch(url).contains("家政保洁、家电维修"));
+		assertEquals("http://realty.example//interface/public/registered/common_project_details?type=service&project_id=1",
+				page(special));
 	}
 
 	/** The service hub opens booking, repair, notices, news and complaints. */

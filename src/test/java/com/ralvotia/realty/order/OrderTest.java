@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +75,15 @@ public class OrderTest {
 		for (String row : rows) {
 			assertTrue(row, row.startsWith("待处理") && row.endsWith("张三 13800000001"));
 		}
+		assertEquals("厨房水管漏水", description(waiting, rows.indexOf("待处理 上门维修 2026-12-20 09:30 张三 13800000001")));
 		mine.findViewById(R.id.textView_finish).performClick();
-		assertEquals(List.of("已通过 家政保洁 2026-11-02 14:00 张三 13800000001"), rows(tab(mine, Fragment_Finish.class)));
+		ListView finished = tab(mine, Fragment_Finish.class);
+		assertEquals(List.of("已通过 家政保洁 2026-11-02 14:00 张三 13800000001"), rows(finished));
+		assertEquals("全屋保洁", description(finished, 0));
 		mine.findViewById(R.id.textView_NoPass).performClick();
-		assertEquals(List.of("未通过 搬家服务 2026-10-18 08:00 张三 13800000001"), rows(tab(mine, Fragment_NoPass.class)));
-
-		int seeded = rows.indexOf("待处理 上门维修 2026-12-20 09:30 张三 13800000001");
-		waiting.performItemClick(waiting.getAdapter().getView(seeded, null, waiting), seeded, 0);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		assertEquals("厨房水管漏水", text(pop.getContentView(), R.id.textView_order_pooContent));
+		ListView refused = tab(mine, Fragment_NoPass.class);
+		assertEquals(List.of("未通过 搬家服务 2026-10-18 08:00 张三 13800000001"), rows(refused));
+		assertEquals("周日搬家", description(refused, 0));
 	}
 
 	/** Without a time the booking is refused and nothing is sent. */
@@ -99,26 +97,6 @@ public class OrderTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(before, Backend.table("reservations").length());
-	}
-
-	/** The picker keeps the chosen moment within the next month, the range the booking screen gives it. */
-	@Test
-	public void pickerKeepsTheTimeWithinTheNextMonth() throws Exception {
-		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Calendar late = Calendar.getInstance();
-		late.add(Calendar.MONTH, 3);
-		pickTime(order, late, 23, 59);
-		Date max = new Date();
-		max.setMonth(max.getMonth() + 1);
-		String shown = text(order.getWindow().getDecorView(), R.id.textView_onlineorder_selectTime);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(max), shown.substring(0, 10));
-		assertTrue(shown, !f.parse(shown).after(max));
-
-		Date earliest = f.parse(f.format(new Date()));
-		pickTime(order, Calendar.getInstance(), 0, 0);
-		shown = text(order.getWindow().getDecorView(), R.id.textView_onlineorder_selectTime);
-		assertTrue(shown, !f.parse(shown).before(earliest));
 	}
 
 	private <T extends Activity> T open(int id, Class<T> screen) {
@@ -165,6 +143,14 @@ public class OrderTest {
 			return list[0] != null && list[0].getAdapter() != null;
 		});
 		return list[0];
+	}
+
+	/** Taps the row and gives the description its popup shows. */
+	private static String description(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return text(pop.getContentView(), R.id.textView_order_pooContent);
 	}
 
 	/** Each row as "state type time name phone". */

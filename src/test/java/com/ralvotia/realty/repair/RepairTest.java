@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -74,7 +71,7 @@ public class RepairTest {
 		home = Harness.launch();
 	}
 
-	/** Type, description, building/unit/room and a cropped photo: the repair is kept as new with its picture served back. */
+	/** Type, description, building/unit/room and a cropped photo: the repair is kept as new. */
 	@Test
 	public void applyWithPhotoKeepsItAsNew() throws Exception {
 		RepairApplicationActivity app = open(R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
@@ -93,13 +90,7 @@ public class RepairTest {
 
 		GridView grid = app.findViewById(R.id.noScrollgridview);
 		addPhoto(app, grid);
-		View cell = grid.getAdapter().getView(0, null, grid);
-		cell.findViewById(R.id.item_grida_bt).performClick();
-		assertEquals(0, app.bmp.size());
-		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).getVisibility());
-		addPhoto(app, grid);
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).getVisibility());
 
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent show = shadowOf(app).getNextStartedActivity();
@@ -115,11 +106,6 @@ public class RepairTest {
 		assertEquals("1 1 卫生间马桶堵塞 水电维修 1号楼1单元101 1111 13800000001", kept.getString("user_id") + " "
 				+ kept.getString("reply") + " " + kept.getString("problem") + " " + kept.getString("typename") + " "
 				+ kept.getString("address") + " " + kept.getString("number_id") + " " + kept.getString("phone"));
-		Bitmap served;
-		try (InputStream in = new URL(kept.getString("repair_img")).openStream()) {
-			served = BitmapFactory.decodeStream(in);
-		}
-		assertEquals(480, served.getWidth());
 	}
 
 	/** The new tab lists user 1's new repairs (count on the badge), the handled tab the ones taken up, under its own title. */

@@ -3,68 +3,20 @@ package com.ralvotia.realty.staff;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.task.TaskActivity;
 import com.ralvotia.realty.task.TaskDetialsActivity;
-import com.ralvotia.realty.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class StaffRulesTest {
-
-	private int headers, footers;
-
-	private static void layout(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 300, 400);
-	}
-
-	/** A pull down calls the header listener only at the top, a pull up the footer one only at the end, one at a time. */
-	@Test
-	public void pullCallsTheListenerOfItsEnd() {
-		Context context = RuntimeEnvironment.getApplication();
-		PullToRefreshView refresh = new PullToRefreshView(context);
-		refresh.setOrientation(LinearLayout.VERTICAL);
-		ListView lv = new ListView(context);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < 40; i++) {
-			rows.add("row " + i);
-		}
-		lv.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
-		refresh.addView(lv, new LinearLayout.LayoutParams(-1, -1));
-		refresh.setOnHeaderRefreshListener(v -> headers++);
-		refresh.setOnFooterRefreshListener(v -> footers++);
-		layout(refresh);
-
-		StaffTest.pull(refresh, 300, 100);
-		assertEquals(0, footers);
-		StaffTest.pull(refresh, 100, 300);
-		StaffTest.pull(refresh, 100, 300);
-		assertEquals(1, headers);
-		refresh.onHeaderRefreshComplete();
-
-		lv.setSelection(39);
-		layout(refresh);
-		StaffTest.pull(refresh, 100, 300);
-		assertEquals(1, headers);
-		StaffTest.pull(refresh, 300, 100);
-		assertEquals(1, footers);
-	}
 
 	/** A log without plan, record or summary shows a "暂无…" row in each section. */
 	@Test

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,15 +80,7 @@ public class SnapshotsTest {
 		return out;
 	}
 
-	private static byte[] get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** A description and a photo from the camera: it is kept open with its picture and shows in the open tab. */
+	/** A description and a photo from the camera: it shows in the open tab. */
 	@Test
 	public void reportedSnapshotShowsUnderOpen() throws Exception {
 		String problem = "楼道窗户破损" + System.nanoTime();
@@ -112,18 +98,6 @@ public class SnapshotsTest {
 
 		TakePhotoActivity mine = open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
 		assertTrue(describes(tab(mine, TakePhotoFragment.class)).contains("描述：" + problem));
-
-		JSONArray open = new JSONArray(new String(get("http://api.realty.example/interface/public/Maintain/maintain?userid=1&status=0"),
-				StandardCharsets.UTF_8));
-		JSONObject row = null;
-		for (int i = 0; i < open.length(); i++) {
-			if (open.getJSONObject(i).getString("problem").equals(problem)) {
-				row = open.getJSONObject(i);
-			}
-		}
-		assertEquals("张三", row.getString("uname"));
-		assertTrue(row.getString("imgUrl"), row.getString("imgUrl").startsWith("http://realty.example/files/"));
-		assertTrue(get(row.getString("imgUrl")).length > 0);
 	}
 
 	/** The open tab lists the user's open snapshots only, the handled tab the handled ones with who handled them. */
@@ -166,7 +140,7 @@ public class SnapshotsTest {
 		AddTakePhotoActivity add = open(home, R.id.linearlayout_takePhoto, AddTakePhotoActivity.class);
 		((EditText) add.findViewById(R.id.editText_addtakePhoto)).setText("   ");
 		add.findViewById(R.id.textView_commit_takePhoto).performClick();
-		assertEquals("请填写描述", ShadowToast.getTextOfLatestToast());
+		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 	}
 }

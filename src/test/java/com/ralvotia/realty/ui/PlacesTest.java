@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,6 +95,7 @@ public class PlacesTest {
 
 	@Test
 	public void searchesProjectsByName() throws Exception {
+		PreferencesUtils.putSharePre(app, "service_phone", "021-61234567"); // the project chosen before
 		Activity home = Harness.launch();
 		SelectVillageActivity select = open(home, R.id.linearlayout_select, SelectVillageActivity.class);
 		((EditText) select.findViewById(R.id.editText_villageSearch)).setText("绿地");
@@ -107,9 +105,11 @@ public class PlacesTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("绿地小区", row(lv, 0, R.id.textView_selectName));
 
-		pick(search, lv, 0);
+		Intent back = pick(search, lv, 0);
 		assertEquals("绿地小区", PreferencesUtils.getSharePreStr(app, "select_name"));
 		assertEquals("2", PreferencesUtils.getSharePreStr(app, "select_project_id"));
+		Intent call = Harness.dial(Robolectric.buildActivity(HomeActivity.class, back).setup().get());
+		assertEquals(Intent.ACTION_CALL + " tel:021-68765432", call.getAction() + " " + call.getDataString());
 	}
 
 	@Test
@@ -173,27 +173,9 @@ public class PlacesTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static void dial(Activity home) {
-		home.findViewById(R.id.linearlayout_call).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void hotlineDialsTheSavedPhone() throws Exception {
-		PreferencesUtils.putSharePre(app, "service_phone", "021-61234567");
-		Activity home = Harness.launch();
-		dial(home);
-		Intent call = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:021-61234567", call.getDataString());
-	}
-
 	@Test
 	public void hotlineWithoutPhoneSaysSo() throws Exception {
-		Activity home = Harness.launch();
-		dial(home);
+		Harness.dial(Harness.launch());
 		assertEquals("号码不存在", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, home screen: the weather of the nearest station kept in weather.json, and the
+ * Backend stand-in, home screen: the weather of the nearest station kept in home.json, and the
  * drawer's counts of the user's new repairs and waiting reservations.
  */
 package com.ralvotia.realty.backend;
