@@ -1,5 +1,6 @@
 package com.ralvotia.realty;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,19 @@ public final class Harness {
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/** Clicks the view and builds the screen that the click started, which must be of the given class. */
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+		from.findViewById(viewId).performClick();
+		return started(from, cls);
+	}
+
+	/** Builds the screen that the activity started next, which must be of the given class. */
+	public static <T extends Activity> T started(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
 	/** Gives Android's LocationManager a network fix at this place. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -35,16 +34,6 @@ public class NewsTest {
 		Harness.startBackend();
 	}
 
-	/** Clicks the view and builds the screen of the given class that the click started. */
-	private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
-		from.findViewById(viewId).performClick();
-		Intent next;
-		do {
-			next = shadowOf(from).getNextStartedActivity();
-		} while (next != null && !next.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	private static ListView loaded(Activity screen, int listId) throws Exception {
 		ListView lv = screen.findViewById(listId);
 		Harness.waitFor(() -> lv.getAdapter() != null);
@@ -69,7 +58,7 @@ public class NewsTest {
 	@Test
 	public void openingANoticeShowsItsPage() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "2", "李四", "13800000002", "1", "1");
-		PublicNoticeActivity notices = open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
+		PublicNoticeActivity notices = Harness.open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
 		ListView lv = loaded(notices, R.id.listView_public_notice);
 		int i = row(lv, "小区停水通知");
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
@@ -83,7 +72,7 @@ public class NewsTest {
 	@Test
 	public void openingANewsItemShowsItsPage() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
-		RealtyTrendsActivity trends = open(Harness.launch(), R.id.linarlayout_trends, RealtyTrendsActivity.class);
+		RealtyTrendsActivity trends = Harness.open(Harness.launch(), R.id.linarlayout_trends, RealtyTrendsActivity.class);
 		ListView lv = loaded(trends, R.id.listView_realty_trends);
 		int i = row(lv, "新增电动车充电桩");
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
@@ -97,7 +86,7 @@ public class NewsTest {
 	@Test
 	public void projectWithoutNoticesShowsNone() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "3", "2");
-		PublicNoticeActivity notices = open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
+		PublicNoticeActivity notices = Harness.open(Harness.launch(), R.id.linarlayout_notice, PublicNoticeActivity.class);
 		ListView lv = loaded(notices, R.id.listView_public_notice);
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.linearlayout_webview_tost).getVisibility());
@@ -108,7 +97,7 @@ public class NewsTest {
 	@Test
 	public void projectBriefShowsTheSavedProject() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "2", "1");
-		ProjectBirefActivity brief = open(Harness.launch(), R.id.linearlayout_project, ProjectBirefActivity.class);
+		ProjectBirefActivity brief = Harness.open(Harness.launch(), R.id.linearlayout_project, ProjectBirefActivity.class);
 		assertEquals("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2",
 				page(brief));
 	}

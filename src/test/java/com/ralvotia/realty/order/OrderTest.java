@@ -23,7 +23,6 @@ import com.ralvotia.realty.backend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ public class OrderTest {
 	/** Books a cleaning with the drop-down, the picker and a description: it then shows under waiting. */
 	@Test
 	public void bookingShowsUnderWaiting() throws Exception {
-		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
+		OrderActivity order = Harness.open(home, R.id.linarlayout_Order, OrderActivity.class);
 		pickType(order, 1);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 9);
@@ -60,14 +59,14 @@ public class OrderTest {
 		order.findViewById(R.id.textView_order_register).performClick();
 		Harness.waitFor(order::isFinishing);
 
-		OnLineOrderActivity mine = open(R.id.linarlayout_myorder, OnLineOrderActivity.class);
+		OnLineOrderActivity mine = Harness.open(home, R.id.linarlayout_myorder, OnLineOrderActivity.class);
 		assertTrue(rows(tab(mine, Fragment_WaitTask.class)).contains("待处理 家政保洁 " + time + " 张三 13800000001"));
 	}
 
 	/** The three tabs list user 1's bookings by state; the badge counts the waiting ones; a tap shows the details. */
 	@Test
 	public void tabsListBookingsByState() throws Exception {
-		OnLineOrderActivity mine = open(R.id.linarlayout_myorder, OnLineOrderActivity.class);
+		OnLineOrderActivity mine = Harness.open(home, R.id.linarlayout_myorder, OnLineOrderActivity.class);
 		ListView waiting = tab(mine, Fragment_WaitTask.class);
 		List<String> rows = rows(waiting);
 		assertTrue(rows.contains("待处理 上门维修 2026-12-20 09:30 张三 13800000001"));
@@ -89,7 +88,7 @@ public class OrderTest {
 	/** Without a time the booking is refused and nothing is sent. */
 	@Test
 	public void bookingWithoutTimeIsRefused() throws Exception {
-		OrderActivity order = open(R.id.linarlayout_Order, OrderActivity.class);
+		OrderActivity order = Harness.open(home, R.id.linarlayout_Order, OrderActivity.class);
 		int before = Backend.table("reservations").length();
 		pickType(order, 0);
 		order.<EditText>findViewById(R.id.editText_onlineOrder_ms).setText("水管漏水");
@@ -97,11 +96,6 @@ public class OrderTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(before, Backend.table("reservations").length());
-	}
-
-	private <T extends Activity> T open(int id, Class<T> screen) {
-		home.findViewById(id).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	/** Waits for the types, opens the drop-down and taps the row. */

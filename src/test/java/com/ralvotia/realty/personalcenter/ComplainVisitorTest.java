@@ -1,6 +1,5 @@
 package com.ralvotia.realty.personalcenter;
 
-import static com.ralvotia.realty.personalcenter.ProfileTest.open;
 import static com.ralvotia.realty.personalcenter.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +54,7 @@ public class ComplainVisitorTest {
 	/** A complaint goes out with the user's phone and is kept. */
 	@Test
 	public void complaintIsKeptWithPhone() throws Exception {
-		ComplainAvtivity screen = open(home, R.id.linearlayout_complain, ComplainAvtivity.class);
+		ComplainAvtivity screen = Harness.open(home, R.id.linearlayout_complain, ComplainAvtivity.class);
 		screen.<EditText>findViewById(R.id.editText_complainContent).setText("垃圾桶没有按时清理");
 		screen.findViewById(R.id.textView_complain_commint).performClick();
 		Harness.waitFor(screen::isFinishing);
@@ -67,7 +66,7 @@ public class ComplainVisitorTest {
 
 	@Test
 	public void emptyComplaintIsRefused() {
-		ComplainAvtivity screen = open(home, R.id.linearlayout_complain, ComplainAvtivity.class);
+		ComplainAvtivity screen = Harness.open(home, R.id.linearlayout_complain, ComplainAvtivity.class);
 		int before = Backend.table("complaints").length();
 		screen.findViewById(R.id.textView_complain_commint).performClick();
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -78,7 +77,7 @@ public class ComplainVisitorTest {
 	/** Newest first; the answered one shows the reply, the unanswered one none. */
 	@Test
 	public void myComplaintsNewestFirstWithReplies() throws Exception {
-		MyComplainActivity mine = open(home, R.id.linarlayout_mycomplain, MyComplainActivity.class);
+		MyComplainActivity mine = Harness.open(home, R.id.linarlayout_mycomplain, MyComplainActivity.class);
 		ListView list = mine.findViewById(R.id.listView_complainList);
 		Harness.waitFor(() -> list.getAdapter() != null);
 		List<String> times = rows(list, R.id.textView_complain_createTime);
@@ -108,7 +107,7 @@ public class ComplainVisitorTest {
 	@Test
 	public void noPassesShowsNoneYet() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "2", "李四", "13800000002", "1", "1");
-		MyCallerActivity mine = open(home, R.id.linarlayout_mycaller, MyCallerActivity.class);
+		MyCallerActivity mine = Harness.open(home, R.id.linarlayout_mycaller, MyCallerActivity.class);
 		Harness.waitFor(() -> mine.getSupportFragmentManager().getFragments().isEmpty());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.linearlayout_myCallerTip).getVisibility());
 		assertTrue(Harness.texts(mine).contains("暂无访客通行证"));
@@ -118,7 +117,7 @@ public class ComplainVisitorTest {
 	/** A pass applied for with number, visit time and deadline then lists among the user's passes. */
 	@Test
 	public void appliedPassLists() throws Exception {
-		CallerApplicationActivity apply = open(home, R.id.linearlayout_special, CallerApplicationActivity.class);
+		CallerApplicationActivity apply = Harness.open(home, R.id.linearlayout_special, CallerApplicationActivity.class);
 		apply.<EditText>findViewById(R.id.editText_callerApplication_number).setText("4");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 3);
@@ -138,7 +137,7 @@ public class ComplainVisitorTest {
 
 	@Test
 	public void passWithoutDeadlineIsRefused() {
-		CallerApplicationActivity apply = open(home, R.id.linearlayout_special, CallerApplicationActivity.class);
+		CallerApplicationActivity apply = Harness.open(home, R.id.linearlayout_special, CallerApplicationActivity.class);
 		int before = Backend.table("visitors").length();
 		apply.<EditText>findViewById(R.id.editText_callerApplication_number).setText("2");
 		pick(apply, R.id.textView_callerTime, Calendar.getInstance());
@@ -166,7 +165,7 @@ public class ComplainVisitorTest {
 	}
 
 	private ListView passes() throws Exception {
-		MyCallerActivity mine = open(home, R.id.linarlayout_mycaller, MyCallerActivity.class);
+		MyCallerActivity mine = Harness.open(home, R.id.linarlayout_mycaller, MyCallerActivity.class);
 		ListView list = mine.findViewById(R.id.listView_mycaller);
 		Harness.waitFor(() -> list.getAdapter() != null);
 		return list;

@@ -2,7 +2,6 @@ package com.ralvotia.realty.personalcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +63,7 @@ public class ProfileTest {
 
 	@Test
 	public void changedNameIsKeptAndShownInDrawer() throws Exception {
-		ChangeNameActivity screen = open(profile(), R.id.linarlayout_changeName, ChangeNameActivity.class);
+		ChangeNameActivity screen = Harness.open(profile(), R.id.linarlayout_changeName, ChangeNameActivity.class);
 		screen.<EditText>findViewById(R.id.editText_changename).setText("王小明");
 		screen.findViewById(R.id.textView_changeName).performClick();
 		Harness.waitFor(screen::isFinishing);
@@ -75,7 +73,7 @@ public class ProfileTest {
 
 	@Test
 	public void changedPhoneIsKeptAndShownInDrawer() throws Exception {
-		ChangePhoneActivity screen = open(profile(), R.id.linarlayout_changePhone, ChangePhoneActivity.class);
+		ChangePhoneActivity screen = Harness.open(profile(), R.id.linarlayout_changePhone, ChangePhoneActivity.class);
 		String phone = "1370000" + user.optString("user_id");
 		screen.<EditText>findViewById(R.id.editText_changePhone).setText(phone);
 		screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
@@ -89,7 +87,7 @@ public class ProfileTest {
 	/** The new password is kept: signing in with it afterwards works. */
 	@Test
 	public void changedPasswordSignsIn() throws Exception {
-		ChangePwdActivity screen = open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		ChangePwdActivity screen = Harness.open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
 		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
 		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654321");
 		screen.findViewById(R.id.textView_changePwdFinish).performClick();
@@ -98,7 +96,7 @@ public class ProfileTest {
 		Context app = RuntimeEnvironment.getApplication();
 		PreferencesUtils.clearSharePre(app);
 		home = Harness.launch();
-		Activity login = open(home, R.id.linearlayout_complain, com.ralvotia.realty.wxapi.WXEntryActivity.class);
+		Activity login = Harness.open(home, R.id.linearlayout_complain, com.ralvotia.realty.wxapi.WXEntryActivity.class);
 		login.<EditText>findViewById(R.id.editText_loginName).setText(user.optString("phone"));
 		login.<EditText>findViewById(R.id.editText_loginPassword).setText("654321");
 		login.findViewById(R.id.textView_login_login).performClick();
@@ -107,7 +105,7 @@ public class ProfileTest {
 
 	@Test
 	public void differingPasswordsAreRefused() {
-		ChangePwdActivity screen = open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		ChangePwdActivity screen = Harness.open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
 		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
 		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654322");
 		screen.findViewById(R.id.textView_changePwdFinish).performClick();
@@ -117,14 +115,7 @@ public class ProfileTest {
 	}
 
 	private ModifiledActivity profile() {
-		return open(home, R.id.imageView_slidingPhoto, ModifiledActivity.class);
-	}
-
-	static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(screen.getName()));
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Harness.open(home, R.id.imageView_slidingPhoto, ModifiledActivity.class);
 	}
 
 	static String text(Activity activity, int id) {

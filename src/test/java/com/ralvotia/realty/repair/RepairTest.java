@@ -74,7 +74,7 @@ public class RepairTest {
 	/** Type, description, building/unit/room and a cropped photo: the repair is kept as new. */
 	@Test
 	public void applyWithPhotoKeepsItAsNew() throws Exception {
-		RepairApplicationActivity app = open(R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
 		Harness.waitFor(() -> app.getSupportFragmentManager().getFragments().isEmpty());
 		app.findViewById(R.id.textView_repairSelect_type).performClick();
 		pick(R.id.listView, 0);
@@ -111,7 +111,7 @@ public class RepairTest {
 	/** The new tab lists user 1's new repairs (count on the badge), the handled tab the ones taken up, under its own title. */
 	@Test
 	public void tabsListMyRepairsByState() throws Exception {
-		OnLineRepairActivity mine = open(R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
 		ListView fresh = tab(mine, Fragment_NoManage.class);
 		List<String> rows = rows(fresh);
 		assertTrue(rows.toString(), rows.contains("公共设施 未处理 2026-12-14 19:00:00 楼道声控灯坏了 查看详情"));
@@ -182,7 +182,7 @@ public class RepairTest {
 		Harness.waitFor(() -> kept.optString("reply").equals("4"));
 		assertEquals("0 等了太久", kept.getString("satisfied") + " " + kept.getString("remarks"));
 
-		OnLineRepairActivity mine = open(R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
 		assertTrue(rows(tab(mine, Fragment_Managed.class)).get(1).startsWith("水电维修 已评价 2026-12-05 09:00:00 客厅灯不亮"));
 	}
 
@@ -190,7 +190,7 @@ public class RepairTest {
 	@Test
 	public void applyWithoutDescriptionOrAddressIsRefused() throws Exception {
 		PreferencesUtils.putSharePre(RuntimeEnvironment.getApplication(), "address", "null");
-		RepairApplicationActivity app = open(R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
 		int before = Backend.table("repairs").length();
 		Harness.waitFor(() -> app.getSupportFragmentManager().getFragments().isEmpty());
 		app.findViewById(R.id.textView_repairSelect_type).performClick();
@@ -204,11 +204,6 @@ public class RepairTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.isFinishing());
 		assertEquals(before, Backend.table("repairs").length());
-	}
-
-	private <T extends Activity> T open(int id, Class<T> screen) {
-		home.findViewById(id).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	/** Waits for the next pop-up list to show and taps that row. */
@@ -244,7 +239,7 @@ public class RepairTest {
 
 	/** Opens the handled tab and taps the row with that problem. */
 	private ReparDetailActivity follow(String problem) throws Exception {
-		OnLineRepairActivity mine = open(R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
 		ListView handled = tab(mine, Fragment_Managed.class);
 		List<String> rows = rows(handled);
 		int at = 0;

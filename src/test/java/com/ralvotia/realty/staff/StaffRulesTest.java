@@ -25,14 +25,14 @@ public class StaffRulesTest {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
 		Activity home = Harness.launch();
 		home.findViewById(R.id.linearlayout_myTask).performClick();
-		TaskActivity task = StaffTest.open(home, TaskActivity.class);
+		TaskActivity task = Harness.started(home, TaskActivity.class);
 		Harness.waitFor(() -> StaffTest.tab(task, 0) != null && StaffTest.count(StaffTest.tab(task, 0)) == 2);
 		ListView lv = StaffTest.tab(task, 0);
 		assertEquals("赵工", StaffTest.row(lv, 1, R.id.textView_task_listview_name));
 		assertEquals("暂无工作记录", StaffTest.row(lv, 1, R.id.textView_task_listview_txt));
 
 		lv.performItemClick(null, 1, 1);
-		TaskDetialsActivity details = StaffTest.open(task, TaskDetialsActivity.class);
+		TaskDetialsActivity details = Harness.started(task, TaskDetialsActivity.class);
 		ListView items = details.findViewById(R.id.lv_business_shop_food_orderfoods_foods);
 		Harness.waitFor(() -> StaffTest.count(items) == 3);
 		assertEquals("暂无工作计划", StaffTest.row(items, 0, R.id.friends_item));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,7 +33,6 @@ import com.ralvotia.realty.task.TaskDetialsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,14 +52,6 @@ public class StaffTest {
 	}
 
 	/** Clicks the view and builds the screen of the given class that the click started. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next;
-		do {
-			next = shadowOf(from).getNextStartedActivity();
-		} while (next != null && !next.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** The text of view id in row i of the list's adapter (headers skipped). */
 	static String row(ListView lv, int i, int id) {
 		ListAdapter a = lv.getAdapter();
@@ -102,7 +92,7 @@ public class StaffTest {
 	@Test
 	public void spendingRecordsPageByPullAndShowDetails() throws Exception {
 		home.findViewById(R.id.linearlayout_checkmonery).performClick();
-		CheckActivity check = open(home, CheckActivity.class);
+		CheckActivity check = Harness.started(home, CheckActivity.class);
 		ListView lv = check.findViewById(R.id.listView_check);
 		Harness.waitFor(() -> count(lv) == 10);
 		assertEquals("空调维修", row(lv, 0, R.id.textView_check_listview_title));
@@ -115,7 +105,7 @@ public class StaffTest {
 		assertEquals("购买办公用品", row(lv, 12, R.id.textView_check_listview_title));
 		// 第二页的一行打开它自己的明细
 		lv.performItemClick(null, 12, 0);
-		CheckApplicationActivity details = open(check, CheckApplicationActivity.class);
+		CheckApplicationActivity details = Harness.started(check, CheckApplicationActivity.class);
 		ListView images = details.findViewById(R.id.listView_check_application);
 		Harness.waitFor(() -> count(images) > 0);
 		String texts = Harness.texts(details);
@@ -132,7 +122,7 @@ public class StaffTest {
 	@Test
 	public void patrolsOfTodayThenAnotherDay() throws Exception {
 		home.findViewById(R.id.linearlayout_mypatrol).performClick();
-		PatrolActivity patrol = open(home, PatrolActivity.class);
+		PatrolActivity patrol = Harness.started(home, PatrolActivity.class);
 		ListView lv = patrol.findViewById(R.id.listView_patrol);
 		String today = LocalDate.now().toString();
 		assertEquals(today, ((TextView) patrol.findViewById(R.id.textView_patrolDate)).getText().toString());
@@ -146,7 +136,7 @@ public class StaffTest {
 		assertEquals("巡逻人员：孙保安", row(lv, 0, R.id.textView_patrol_listviewName));
 
 		lv.performItemClick(null, 0, 0);
-		PatrolDetailsActivity details = open(patrol, PatrolDetailsActivity.class);
+		PatrolDetailsActivity details = Harness.started(patrol, PatrolDetailsActivity.class);
 		String texts = Harness.texts(details);
 		assertTrue(texts, texts.contains("巡逻人员：孙保安(" + before + ")") && texts.contains("巡逻距离：1.9公里")
 				&& texts.contains("巡逻耗时：30分钟"));
@@ -165,7 +155,7 @@ public class StaffTest {
 	@Test
 	public void workLogsPerDepartmentAndDate() throws Exception {
 		home.findViewById(R.id.linearlayout_myTask).performClick();
-		TaskActivity task = open(home, TaskActivity.class);
+		TaskActivity task = Harness.started(home, TaskActivity.class);
 		LinearLayout tabs = task.findViewById(R.id.test01);
 		Harness.waitFor(() -> tabs.getChildCount() == 3);
 		assertEquals("保安部", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -179,7 +169,7 @@ public class StaffTest {
 		assertEquals("检修地下室水泵", row(lv, 0, R.id.textView_task_listview_plain));
 
 		lv.performItemClick(null, 0, 0);
-		TaskDetialsActivity details = open(task, TaskDetialsActivity.class);
+		TaskDetialsActivity details = Harness.started(task, TaskDetialsActivity.class);
 		ListView items = details.findViewById(R.id.lv_business_shop_food_orderfoods_foods);
 		Harness.waitFor(() -> count(items) == 3);
 		assertEquals("检修地下室水泵", row(items, 0, R.id.friends_item));

@@ -42,16 +42,6 @@ public class SnapshotsTest {
 		home = Harness.launch();
 	}
 
-	/** Clicks the view and builds the screen of the given class that the click started. */
-	private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
-		from.findViewById(viewId).performClick();
-		Intent next;
-		do {
-			next = shadowOf(from).getNextStartedActivity();
-		} while (next != null && !next.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** The list of the tab's fragment, once its answer has come. */
 	private static ListView tab(TakePhotoActivity screen, Class<? extends Fragment> cls) throws Exception {
 		Harness.waitFor(() -> {
@@ -84,7 +74,7 @@ public class SnapshotsTest {
 	@Test
 	public void reportedSnapshotShowsUnderOpen() throws Exception {
 		String problem = "楼道窗户破损" + System.nanoTime();
-		AddTakePhotoActivity add = open(home, R.id.linearlayout_takePhoto, AddTakePhotoActivity.class);
+		AddTakePhotoActivity add = Harness.open(home, R.id.linearlayout_takePhoto, AddTakePhotoActivity.class);
 		((EditText) add.findViewById(R.id.editText_addtakePhoto)).setText(problem);
 		add.findViewById(R.id.imageView_takePhoto).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,14 +86,14 @@ public class SnapshotsTest {
 		add.findViewById(R.id.textView_commit_takePhoto).performClick();
 		Harness.waitFor(add::isFinishing);
 
-		TakePhotoActivity mine = open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+		TakePhotoActivity mine = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
 		assertTrue(describes(tab(mine, TakePhotoFragment.class)).contains("描述：" + problem));
 	}
 
 	/** The open tab lists the user's open snapshots only, the handled tab the handled ones with who handled them. */
 	@Test
 	public void tabsListOpenAndHandledSnapshots() throws Exception {
-		TakePhotoActivity mine = open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+		TakePhotoActivity mine = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
 		List<String> open = describes(tab(mine, TakePhotoFragment.class));
 		assertTrue(open.contains("描述：3号楼门口路灯不亮"));
 		assertFalse(open.contains("描述：5号楼电梯按钮失灵"));
@@ -121,7 +111,7 @@ public class SnapshotsTest {
 	/** Tapping a handled snapshot shows who reported it, the department, the handler and what was done. */
 	@Test
 	public void handledSnapshotShowsItsDetails() throws Exception {
-		TakePhotoActivity mine = open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+		TakePhotoActivity mine = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
 		ListView lv = tab(mine, TakePhotoFinishFragment.class);
 		int i = describes(lv).indexOf("描述：5号楼电梯按钮失灵");
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
@@ -137,7 +127,7 @@ public class SnapshotsTest {
 	/** An empty description is refused on the screen: nothing is sent, the screen stays. */
 	@Test
 	public void emptyDescriptionIsRefused() throws Exception {
-		AddTakePhotoActivity add = open(home, R.id.linearlayout_takePhoto, AddTakePhotoActivity.class);
+		AddTakePhotoActivity add = Harness.open(home, R.id.linearlayout_takePhoto, AddTakePhotoActivity.class);
 		((EditText) add.findViewById(R.id.editText_addtakePhoto)).setText("   ");
 		add.findViewById(R.id.textView_commit_takePhoto).performClick();
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());

@@ -47,14 +47,6 @@ public class PlacesTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Clicks the view and builds the screen the click started. */
-	private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
-		from.findViewById(viewId).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** Taps the row and waits for Home to be started. */
 	private static Intent pick(Activity screen, ListView lv, int position) throws Exception {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
@@ -76,7 +68,7 @@ public class PlacesTest {
 	public void choosesTheNearestProjectByLocation() throws Exception {
 		Harness.signIn(app, "1", "张三", "13800000001", "1", "1");
 		Activity home = Harness.launch();
-		SelectVillageActivity select = open(home, R.id.linearlayout_select, SelectVillageActivity.class);
+		SelectVillageActivity select = Harness.open(home, R.id.linearlayout_select, SelectVillageActivity.class);
 		Harness.locate(31.2305, 121.4738);
 		ListView lv = select.findViewById(R.id.listView_village);
 		Harness.waitFor(() -> lv.getAdapter() != null);
@@ -97,9 +89,9 @@ public class PlacesTest {
 	public void searchesProjectsByName() throws Exception {
 		PreferencesUtils.putSharePre(app, "service_phone", "021-61234567"); // the project chosen before
 		Activity home = Harness.launch();
-		SelectVillageActivity select = open(home, R.id.linearlayout_select, SelectVillageActivity.class);
+		SelectVillageActivity select = Harness.open(home, R.id.linearlayout_select, SelectVillageActivity.class);
 		((EditText) select.findViewById(R.id.editText_villageSearch)).setText("绿地");
-		SearchViallageActivity search = open(select, R.id.textView_villageSearch, SearchViallageActivity.class);
+		SearchViallageActivity search = Harness.open(select, R.id.textView_villageSearch, SearchViallageActivity.class);
 		ListView lv = search.findViewById(R.id.listView_search);
 		Harness.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -115,9 +107,9 @@ public class PlacesTest {
 	@Test
 	public void searchWithoutMatchSaysNoResult() throws Exception {
 		Activity home = Harness.launch();
-		SelectVillageActivity select = open(home, R.id.linearlayout_select, SelectVillageActivity.class);
+		SelectVillageActivity select = Harness.open(home, R.id.linearlayout_select, SelectVillageActivity.class);
 		((EditText) select.findViewById(R.id.editText_villageSearch)).setText("没有这个小区");
-		SearchViallageActivity search = open(select, R.id.textView_villageSearch, SearchViallageActivity.class);
+		SearchViallageActivity search = Harness.open(select, R.id.textView_villageSearch, SearchViallageActivity.class);
 		View none = search.findViewById(R.id.linearlayout_searchToast);
 		Harness.waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
@@ -183,7 +175,7 @@ public class PlacesTest {
 	public void signOutClearsTheAccountAndClosesScreens() throws Exception {
 		Harness.signIn(app, "1", "张三", "13800000001", "1", "1");
 		Activity home = Harness.launch();
-		Activity other = open(home, R.id.linearlayout_select, SelectVillageActivity.class);
+		Activity other = Harness.open(home, R.id.linearlayout_select, SelectVillageActivity.class);
 		home.findViewById(R.id.linearlayout_exit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", PreferencesUtils.getSharePreStr(app, "user_id"));
