@@ -36,22 +36,6 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 	private TextView tv_deadline;
 	private TextView tv_commint;
 
-	private SlideDateTimeListener timeListener = new SlideDateTimeListener() {
-
-		@Override
-		public void onDateTimeSet(Date date) {
-			tv_time.setText(TimeUtil.getStringFromTime(date, "yyyy-MM-dd HH:mm"));
-		}
-	};
-
-	private SlideDateTimeListener deadlineListener = new SlideDateTimeListener() {
-
-		@Override
-		public void onDateTimeSet(Date date) {
-			tv_deadline.setText(TimeUtil.getStringFromTime(date, "yyyy-MM-dd HH:mm"));
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,10 +65,10 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 			finish();
 			break;
 		case R.id.textView_callerTime:
-			showPicker(timeListener, new Date());
+			showPicker(tv_time);
 			break;
 		case R.id.textView_callerDeadline:
-			showPicker(deadlineListener, new Date());
+			showPicker(tv_deadline);
 			break;
 		case R.id.textView_callerApplication_commint:
 			if (NetUtils.isConnected(this)) {
@@ -103,11 +87,19 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void showPicker(SlideDateTimeListener listener, Date min) {
+	// 选中的时间写进 target
+	private void showPicker(final TextView target) {
+		Date min = new Date();
 		Date max = (Date) min.clone();
 		max.setMonth(min.getMonth() + 1);
 		new SlideDateTimePicker.Builder(getSupportFragmentManager())
-				.setListener(listener)
+				.setListener(new SlideDateTimeListener() {
+
+					@Override
+					public void onDateTimeSet(Date date) {
+						target.setText(TimeUtil.getStringFromTime(date, "yyyy-MM-dd HH:mm"));
+					}
+				})
 				.setInitialDate(min)
 				.setMinDate(min)
 				.setMaxDate(max)

@@ -29,17 +29,8 @@ public class PullToRefreshView extends LinearLayout {
 			mLastY = e.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = e.getRawY() - mLastY;
-			if (!mRefreshing && Math.abs(dy) > mTouchSlop) {
-				// 下拉且在顶部，或上拉且在底部时，由本布局接管
-				if (dy > 0 && isTop() && mOnHeaderRefreshListener != null) {
-					return true;
-				}
-				if (dy < 0 && isBottom() && mOnFooterRefreshListener != null) {
-					return true;
-				}
-			}
-			break;
+			// 下拉且在顶部，或上拉且在底部时，由本布局接管
+			return pulledEnd(e) != 0;
 		}
 		return false;
 	}
@@ -51,17 +42,32 @@ public class PullToRefreshView extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			float dy = e.getRawY() - mLastY;
-			if (!mRefreshing && dy > mTouchSlop && isTop() && mOnHeaderRefreshListener != null) {
+			int end = pulledEnd(e);
+			if (end == 1) {
 				mRefreshing = true;
 				mOnHeaderRefreshListener.onHeaderRefresh(this);
-			} else if (!mRefreshing && dy < -mTouchSlop && isBottom() && mOnFooterRefreshListener != null) {
+			} else if (end == -1) {
 				mRefreshing = true;
 				mOnFooterRefreshListener.onFooterRefresh(this);
 			}
 			return true;
 		}
 		return true;
+	}
+
+	// 1：在顶部下拉，有头部监听；-1：在底部上拉，有底部监听；0：都不是，或正在刷新
+	private int pulledEnd(MotionEvent e) {
+		float dy = e.getRawY() - mLastY;
+		if (mRefreshing || Math.abs(dy) <= mTouchSlop) {
+			return 0;
+		}
+		if (dy > 0 && isTop() && mOnHeaderRefreshListener != null) {
+			return 1;
+		}
+		if (dy < 0 && isBottom() && mOnFooterRefreshListener != null) {
+			return -1;
+		}
+		return 0;
 	}
 
 	private AdapterView<?> list() {
