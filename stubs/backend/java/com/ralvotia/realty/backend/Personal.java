@@ -27,10 +27,6 @@ class Personal {
 		routes.put("public/registered/common_visitorDetails", Personal::visitorDetails);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	/** Sets the user's name or phone; a phone another user has is refused. */
 	static JSONObject modify(Map<String, String> form, String field) throws Exception {
 		JSONObject user = Backend.find("users", "user_id", form.getOrDefault("user_id", ""));
@@ -62,7 +58,7 @@ class Personal {
 		row.put("username", form.getOrDefault("username", ""));
 		row.put("phone", form.getOrDefault("phone", ""));
 		row.put("content", content);
-		row.put("create_time", now());
+		row.put("create_time", Backend.now());
 		row.put("replier", "null");
 		row.put("remark", "");
 		row.put("createdate", "");
@@ -138,7 +134,7 @@ class Personal {
 		row.put("name", form.getOrDefault("name", ""));
 		row.put("phone", form.getOrDefault("phone", ""));
 		row.put("pname", project != null ? project.optString("name") : "");
-		row.put("create_time", now());
+		row.put("create_time", Backend.now());
 		Backend.table("visitors").put(row);
 		return Backend.answer("1", row.getString("id"));
 	}

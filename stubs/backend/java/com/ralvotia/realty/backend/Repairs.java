@@ -10,8 +10,6 @@ package com.ralvotia.realty.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 class Repairs {
@@ -43,7 +41,7 @@ class Repairs {
 			return Backend.answer("0", null);
 		}
 		String base = form.getOrDefault("base", "0");
-		String now = now();
+		String now = Backend.now();
 		JSONObject row = new JSONObject();
 		row.put("id", Backend.newId());
 		row.put("user_id", user);
@@ -156,14 +154,10 @@ class Repairs {
 			logs = new JSONArray();
 			repair.put("repair_log", logs);
 		}
-		logs.put(log(text, now()));
+		logs.put(log(text, Backend.now()));
 	}
 
 	private static JSONObject log(String text, String time) throws Exception {
 		return new JSONObject().put("operatings", text).put("createDate", time);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

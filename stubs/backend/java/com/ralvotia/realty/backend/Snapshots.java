@@ -8,8 +8,6 @@ package com.ralvotia.realty.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +52,7 @@ class Snapshots {
 		row.put("uname", user.optString("name"));
 		row.put("uphone", user.optString("phone"));
 		row.put("pname", project != null ? project.optString("name") : user.optString("villagename"));
-		row.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.put("create_time", Backend.now());
 		row.put("problem", problem);
 		row.put("imgUrl", base.isEmpty() || base.equals("0") ? "" : Backend.keepPicture(base));
 		row.put("status", "0");
