@@ -35,14 +35,20 @@ class Accounts {
 		JSONObject u = new JSONObject(user.toString());
 		JSONObject project = Backend.find("projects", "id", user.optString("select_project_id"));
 		if (project != null) {
-			u.put("villagename", project.optString("name"));
-			u.put("main_logo", project.optString("main_logo"));
-			u.put("property_logo", project.optString("property_logo"));
-			u.put("address", project.optString("address"));
-			u.put("project_phone", project.optString("projec"));
-			u.put("property_id", project.optString("property_id"));
+			putProject(u, project);
 		}
 		return new JSONArray().put(u);
+	}
+
+	/** The project as the user's chosen one: its id, property, name, address, logos and phone. */
+	static void putProject(JSONObject user, JSONObject project) throws Exception {
+		user.put("select_project_id", project.optString("id"));
+		user.put("property_id", project.optString("property_id"));
+		user.put("villagename", project.optString("name"));
+		user.put("address", project.optString("address"));
+		user.put("main_logo", project.optString("main_logo"));
+		user.put("property_logo", project.optString("property_logo"));
+		user.put("project_phone", project.optString("projec"));
 	}
 
 	/** Sign-in: phone and pwd, or unionid. "1" with the user, "0" refused (wrong password, unknown unionid). */

@@ -42,13 +42,7 @@ class Places {
 		JSONObject user = userId == null || userId.isEmpty() || userId.equals("0") ? null
 				: Backend.find("users", "user_id", userId);
 		if (user != null) {
-			user.put("select_project_id", project.getString("id"));
-			user.put("property_id", project.getString("property_id"));
-			user.put("villagename", project.getString("name"));
-			user.put("address", project.getString("address"));
-			user.put("main_logo", project.getString("main_logo"));
-			user.put("property_logo", project.getString("property_logo"));
-			user.put("project_phone", project.getString("projec"));
+			Accounts.putProject(user, project);
 		}
 		return Backend.answer("1", new JSONArray().put(new JSONObject(project.toString())));
 	}
