@@ -45,7 +45,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 	private TextView tv_address,tv_select,tv_code,tv_commint,tv_phone;
 	private EditText et_code,et_phone;
 	String id,home_id,building_id,unint_id,building_type, address,buid_name,unint_name,home_name,img,orderCount,repairCount;
-	private String code,owner_id,type;
+	private String owner_id,type;
 
 	WindowManager.LayoutParams mParams;
 	private ListView lv_popwindow;
@@ -102,7 +102,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		case R.id.textView_tipUserCommint:
 			if(NetUtils.isConnected(TipUserActivity.this))
 			{
-				if(et_code.getText().toString().equals(code) && !TextUtils.isEmpty(code))
+				if(!TextUtils.isEmpty(et_code.getText().toString().trim()))
 				{
 					commintByAsyncHttpClientPost();
 					
@@ -190,7 +190,6 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 					{
 						Toast.makeText(TipUserActivity.this, getResources().getString(R.string.register_toast_tip), Toast.LENGTH_SHORT).show();
 						JSONObject obj1=obj.getJSONObject("data");
-						code=obj1.optString("code");
 						type=obj1.optString("type");
 						owner_id=obj1.optString("owner_id");
 					}
@@ -406,7 +405,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 					list.add(project);
 					
 					}
-					if(list!=null)
+					if(list!=null && !TipUserActivity.this.isFinishing())
 					{
 						showHomePopupWindow(TipUserActivity.this,view);
 						
@@ -482,7 +481,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 					list.add(project);
 					
 					}
-					if(list!=null)
+					if(list!=null && !TipUserActivity.this.isFinishing())
 					{
 						showUnintPopupWindow(TipUserActivity.this,view);
 						
@@ -557,7 +556,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 					list.add(project);
 					
 					}
-					if(list!=null)
+					if(list!=null && !TipUserActivity.this.isFinishing())
 					{
 						showPopupWindow(TipUserActivity.this,view);
 						
@@ -604,6 +603,8 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		params.put("userid", PreferencesUtils.getSharePreStr(TipUserActivity.this, "user_id"));
 		params.put("owner_id", owner_id);
 		params.put("tablename", type);
+		params.put("phone", et_phone.getText().toString().trim());
+		params.put("code", et_code.getText().toString().trim());
 		
 		System.out.println("_____"+params);
 		
@@ -621,6 +622,10 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 					{
 						ToastUtil.showShortToast(TipUserActivity.this, "绑定成功");
 						TipUserActivity.this.finish();
+					}
+					else if(obj.optString("code").equals("0"))
+					{
+						ToastUtil.showShortToast(TipUserActivity.this, "请输入正确的验证码");
 					}
 					else
 					{

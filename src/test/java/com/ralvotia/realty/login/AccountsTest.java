@@ -1,12 +1,14 @@
 package com.ralvotia.realty.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -172,9 +178,35 @@ public class AccountsTest {
 		String code = code("13800000001");
 		type(tip, R.id.editText_tipUser_code, code.equals("000000") ? "111111" : "000000");
 		tip.findViewById(R.id.textView_tipUserCommint).performClick();
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		Harness.waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Backend.find("users", "user_id", PreferencesUtils.getSharePreStr(app, "user_id"))
 				.getString("owner_id"));
+	}
+
+	/** The answer to the owner's code request names the owner but not the code, which goes to the phone only. */
+	@Test
+	public void ownerCodeIsNotInTheAnswer() throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(
+				"http://127.0.0.1/interface/public/Registered/common_setcode").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write("number_id=1111&phone=13800000001".getBytes(StandardCharsets.UTF_8));
+		JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("1", answer.getString("code"));
+		assertEquals("1", answer.getJSONObject("data").getString("owner_id"));
+		assertFalse(answer.getJSONObject("data").has("code"));
+	}
+
+	/** Leaving the owner screen while its building list loads shows no list over the closed screen. */
+	@Test
+	public void noListAfterLeavingTheOwnerScreen() throws Exception {
+		Harness.signIn(app, "1", "张三", "13800000001", "1", "1");
+		TipUserActivity tip = Robolectric.buildActivity(TipUserActivity.class).setup().get();
+		tip.findViewById(R.id.textView_tipUser_select).performClick();
+		tip.findViewById(R.id.linearlayout_tipeuser_Back).performClick();
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	/** Signed out, Home's reservation entry opens the login screen. */

@@ -201,7 +201,10 @@ class Accounts {
 		return list("rooms", "unit_floor_id", form.getOrDefault("unit_floor_id", ""), "number_id", false);
 	}
 
-	/** A code to the owner's phone: "0" the room has no owner, "2" the phone is not the owner's, "1" sent. */
+	/**
+	 * A code to the owner's phone: "0" the room has no owner, "2" the phone is not the owner's, "1" sent
+	 * (data: type and owner_id; the code itself goes to the phone only, kept in table codes).
+	 */
 	static JSONObject ownerCode(Map<String, String> form) throws Exception {
 		JSONObject room = Backend.find("rooms", "number_id", form.getOrDefault("number_id", ""));
 		if (room == null || room.optString("owner_id").isEmpty()) {
@@ -212,19 +215,25 @@ class Accounts {
 		if (owner == null || !owner.optString("phone").equals(phone)) {
 			return Backend.answer("2", null);
 		}
+		newCode(phone);
 		JSONObject data = new JSONObject();
-		data.put("code", newCode(phone));
 		data.put("type", "owners");
 		data.put("owner_id", owner.optString("owner_id"));
 		return Backend.answer("1", data);
 	}
 
-	/** Binds the user to the owner found in table tablename. */
+	/**
+	 * Binds the user to the owner found in table tablename, when phone is the owner's and code the last one
+	 * sent to it; else "0".
+	 */
 	static JSONObject submit(Map<String, String> form) throws Exception {
 		JSONObject user = Backend.find("users", "user_id", form.getOrDefault("userid", ""));
 		String table = form.getOrDefault("tablename", "");
 		JSONObject owner = !Backend.store.has(table) ? null : Backend.find(table, "owner_id", form.getOrDefault("owner_id", ""));
-		if (user == null || owner == null) {
+		String phone = form.getOrDefault("phone", "");
+		String code = codeOf(phone);
+		if (user == null || owner == null || !owner.optString("phone").equals(phone) || code == null
+				|| !code.equals(form.get("code"))) {
 			return Backend.answer("0", null);
 		}
 		user.put("owner_id", owner.optString("owner_id"));
