@@ -97,6 +97,7 @@ public class ComplainAvtivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showShortToast(ComplainAvtivity.this,"提交失败");
 					}
 				System.out.println("++==="+new String(responseBody));
 				}

@@ -524,8 +524,8 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,V
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				lf.dismiss();
 				if (statusCode == 200) {
-					lf.dismiss();
 					String result = new String(responseBody);
 					try {
 						jb = new JSONObject(result);
@@ -576,6 +576,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,V
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 			}
 		});

@@ -118,6 +118,7 @@ public class PublicNoticeActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				ToastUtil.showLongToast(PublicNoticeActivity.this, "失败");
 			}

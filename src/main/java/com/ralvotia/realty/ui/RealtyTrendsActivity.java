@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.base.BaseActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
+import com.ralvotia.realty.utils.ToastUtil;
 import com.ralvotia.realty.view.LoadingFragment;
 import com.ralvotia.realty.view.Node;
 import com.loopj.android.http.AsyncHttpClient;
@@ -116,7 +117,9 @@ public class RealtyTrendsActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
+				ToastUtil.showLongToast(RealtyTrendsActivity.this, "失败");
 			}
 		});
 		

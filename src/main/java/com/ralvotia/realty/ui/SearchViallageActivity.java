@@ -140,14 +140,6 @@ public class SearchViallageActivity extends BaseActivity {
 									.getId();
 							SearchViallageActivity.this.ptid = list
 									.get(position).getPropertyId();
-							PreferencesUtils.putSharePre(
-									SearchViallageActivity.this,
-									"select_project_id",
-									SearchViallageActivity.this.id);
-							PreferencesUtils.putSharePre(
-									SearchViallageActivity.this,
-									"property_id",
-									SearchViallageActivity.this.ptid);
 							selectIdByAsyncHttpClientPost(
 									SearchViallageActivity.this.id,
 									SearchViallageActivity.this.ptid);
@@ -162,6 +154,7 @@ public class SearchViallageActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				ToastUtil.showLongToast(SearchViallageActivity.this, "失败");
 				// responseBody is null when no response arrived
@@ -197,6 +190,10 @@ public class SearchViallageActivity extends BaseActivity {
 					try {
 						JSONObject object = new JSONObject(result);
 						String code = object.optString("code");
+						if (!code.equals("1")) {
+							ToastUtil.showShortToast(SearchViallageActivity.this, "切换失败");
+							return;
+						}
 						JSONArray array = object.getJSONArray("data");
 						JSONObject Object = array.getJSONObject(0);
 						String Name = Object.optString("name");
@@ -215,6 +212,10 @@ public class SearchViallageActivity extends BaseActivity {
 						PreferencesUtils.putSharePre(
 								SearchViallageActivity.this, "service_phone",
 								Object.optString("projec"));
+						PreferencesUtils.putSharePre(
+								SearchViallageActivity.this, "select_project_id", id);
+						PreferencesUtils.putSharePre(
+								SearchViallageActivity.this, "property_id", ptid);
 
 						Intent intent = new Intent(SearchViallageActivity.this,
 								HomeActivity.class);

@@ -18,6 +18,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.base.BaseActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
+import com.ralvotia.realty.utils.ToastUtil;
 import com.ralvotia.realty.view.LoadingFragment;
 import com.ralvotia.realty.view.Node;
 import com.loopj.android.http.AsyncHttpClient;
@@ -161,9 +162,9 @@ public class SelectVillageActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				lf.dismiss();
 				if (statusCode == 200) {
 					String result = new String(responseBody);
-					lf.dismiss();
 					try {
 						JSONObject object = new JSONObject(result);
 						JSONArray data = object.getJSONArray("data");
@@ -210,17 +211,6 @@ public class SelectVillageActivity extends BaseActivity implements
 							SelectVillageActivity.this.ptid = list.get(position)
 									.getPropertyId();
 
-							PreferencesUtils.putSharePre(
-									SelectVillageActivity.this,
-									"select_project_id",
-									SelectVillageActivity.this.id);
-							PreferencesUtils.putSharePre(
-									SelectVillageActivity.this, "property_id",
-									SelectVillageActivity.this.ptid);
-							PreferencesUtils.putSharePre(
-									SelectVillageActivity.this,
-									"select_project_id",
-									SelectVillageActivity.this.id);
 							selectIdByAsyncHttpClientPost(
 									SelectVillageActivity.this.id,
 									SelectVillageActivity.this.ptid);
@@ -232,6 +222,7 @@ public class SelectVillageActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 
 			}
@@ -273,6 +264,10 @@ public class SelectVillageActivity extends BaseActivity implements
 					try {
 						JSONObject object = new JSONObject(result);
 						String code = object.optString("code");
+						if (!code.equals("1")) {
+							ToastUtil.showShortToast(SelectVillageActivity.this, "切换失败");
+							return;
+						}
 						JSONArray array = object.getJSONArray("data");
 						JSONObject Object = array.getJSONObject(0);
 						String Name = Object.optString("name");
@@ -288,6 +283,10 @@ public class SelectVillageActivity extends BaseActivity implements
 								"select_name", Name);
 						PreferencesUtils.putSharePre(SelectVillageActivity.this,
 								"service_phone", mangePhone);
+						PreferencesUtils.putSharePre(SelectVillageActivity.this,
+								"select_project_id", id);
+						PreferencesUtils.putSharePre(SelectVillageActivity.this,
+								"property_id", ptid);
 
 						Intent intent = new Intent(SelectVillageActivity.this,
 								HomeActivity.class);

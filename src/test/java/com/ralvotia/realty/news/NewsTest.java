@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
+import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.ui.NoticeDetialsActivity;
 import com.ralvotia.realty.ui.ProjectBirefActivity;
 import com.ralvotia.realty.ui.PublicNoticeActivity;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -91,6 +96,26 @@ public class NewsTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.linearlayout_webview_tost).getVisibility());
 		assertTrue(Harness.texts(notices).contains("暂无公告"));
+	}
+
+	/** Failed notice and news lists close the loading dialog and say so. */
+	@Test
+	public void failedListsCloseTheLoadingDialog() throws Exception {
+		String[] paths = { "public/registered/common_notice_clicking", "public/registered/common_dynamic_clicking" };
+		Backend.failing.addAll(Arrays.asList(paths));
+		try {
+			failed(R.id.linarlayout_notice, PublicNoticeActivity.class);
+			failed(R.id.linarlayout_trends, RealtyTrendsActivity.class);
+		} finally {
+			Backend.failing.removeAll(Arrays.asList(paths));
+		}
+	}
+
+	private static void failed(int row, Class<? extends FragmentActivity> cls) throws Exception {
+		ShadowToast.reset();
+		FragmentActivity list = Harness.open(Harness.launch(), row, cls);
+		Harness.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("") == null);
+		assertEquals("失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Project brief loads the saved project's page. */

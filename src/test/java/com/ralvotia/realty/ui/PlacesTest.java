@@ -2,6 +2,7 @@ package com.ralvotia.realty.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
@@ -114,6 +117,52 @@ public class PlacesTest {
 		Harness.waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) search.findViewById(R.id.listView_search)).getAdapter().getCount());
+	}
+
+	/** A project the server no longer takes is refused with a message, and the chosen one stays. */
+	@Test
+	public void refusedProjectChangeKeepsTheChosenProject() throws Exception {
+		Harness.signIn(app, "1", "张三", "13800000001", "1", "1");
+		SelectVillageActivity select = Harness.open(Harness.launch(), R.id.linearlayout_select, SelectVillageActivity.class);
+		((EditText) select.findViewById(R.id.editText_villageSearch)).setText("绿地");
+		SearchViallageActivity search = Harness.open(select, R.id.textView_villageSearch, SearchViallageActivity.class);
+		ListView lv = search.findViewById(R.id.listView_search);
+		Harness.waitFor(() -> lv.getAdapter() != null);
+		JSONObject project = Backend.find("projects", "id", "2");
+		project.put("id", "gone");
+		try {
+			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+			Harness.waitFor(() -> "切换失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			project.put("id", "2");
+		}
+		assertEquals("1", PreferencesUtils.getSharePreStr(app, "select_project_id"));
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	/** Waits until the screen's loading dialog is gone. */
+	private static void loaded(FragmentActivity screen) throws Exception {
+		Harness.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("") == null);
+	}
+
+	/** Failed count, project list and search requests close their loading dialogs. */
+	@Test
+	public void failedRequestsCloseTheLoadingDialog() throws Exception {
+		Harness.signIn(app, "1", "张三", "13800000001", "1", "1");
+		String[] paths = { "public/registered/common_prompt", "public/registered/common_selectcell",
+				"public/registered/common_selectProject" };
+		Backend.failing.addAll(Arrays.asList(paths));
+		try {
+			HomeActivity home = (HomeActivity) Harness.launch();
+			home.findViewById(R.id.imageView_sliding_control).performClick();
+			loaded(home);
+			SelectVillageActivity select = Harness.open(home, R.id.linearlayout_select, SelectVillageActivity.class);
+			Harness.locate(31.2305, 121.4738);
+			loaded(select);
+			loaded(Harness.open(select, R.id.textView_villageSearch, SearchViallageActivity.class));
+		} finally {
+			Backend.failing.removeAll(Arrays.asList(paths));
+		}
 	}
 
 	/** Draws the screen a few times while time passes, so that the drawer's slide runs. */
