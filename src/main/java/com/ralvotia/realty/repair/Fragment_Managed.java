@@ -83,12 +83,16 @@ public class Fragment_Managed extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					String result = new String(responseBody);
 					try {
 						JSONObject object = new JSONObject(result);
 						object.optString("code");
 						JSONArray data = object.getJSONArray("data");
+						list.clear();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject Object = data.getJSONObject(i);
 							Node node = new Node();

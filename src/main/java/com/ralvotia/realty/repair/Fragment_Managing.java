@@ -82,19 +82,28 @@ public class Fragment_Managing extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					lf.dismiss();
 					String result = new String(responseBody);
-					ToastUtil.showShortToast(getActivity(), result);
 					try {
 						JSONObject object = new JSONObject(result);
 						object.optString("code");
 						JSONArray data = object.getJSONArray("data");
+						list.clear();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject Object = data.getJSONObject(i);
 
 							Node node = new Node();
 
+							node.setRepair_money(Object.optString("money"));
+							node.setRepair_payState(Object
+									.optString("pay_status"));
+							node.setRepair_ispay(Object.optString("is_pay"));
+							node.setListrepairManager(Object
+									.optString("repairName"));
 							node.setListrepairAddress(Object
 									.optString("address"));
 							node.setListrepairImg(Object
@@ -122,6 +131,10 @@ public class Fragment_Managing extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
+				lf.dismiss();
 				error.printStackTrace();
 				// no body when the request never reached the server
 				String result = responseBody != null ? new String(responseBody) : "";

@@ -83,6 +83,9 @@ public class Fragment_NoManage extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					lf.dismiss();
 					String result = new String(responseBody);
@@ -91,6 +94,7 @@ public class Fragment_NoManage extends Fragment {
 						JSONObject object = new JSONObject(result);
 						object.optString("code");
 						JSONArray data = object.getJSONArray("data");
+						list.clear();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject Object = data.getJSONObject(i);
 							Node node = new Node();
@@ -152,6 +156,7 @@ public class Fragment_NoManage extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

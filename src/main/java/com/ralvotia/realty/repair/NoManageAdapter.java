@@ -63,62 +63,69 @@ public class NoManageAdapter extends BaseAdapter {
 			holder.ll_user = (LinearLayout) convertView.findViewById(R.id.linearlayout_listviewRepair_manager);
 			holder.ll_money = (LinearLayout) convertView.findViewById(R.id.linarlayout_listviewRepair_money);
 			holder.ll_mansagecost = (LinearLayout) convertView.findViewById(R.id.linearlayout_repairdetials_managedPhone);
-			// Status codes are compared as strings, so each getter used here must return non-null
-			// or equals throws. A code that matches no branch leaves the layout defaults in place.
-			if (list.get(position).getListrepairReplay().equals("2")) {
-				holder.tv_replay.setText("维修中");
-				holder.ll_user.setVisibility(View.VISIBLE);
-				holder.ll_mansagecost.setVisibility(View.VISIBLE);
-			}
-			else if (list.get(position).getListrepairReplay().equals("3")) {
-				holder.tv_replay.setText("已完成");
-				holder.tv_check.setText("评价");
-			}
-			else if (list.get(position).getListrepairReplay().equals("1")) {
-				holder.tv_replay.setText("未处理");
-			}
-			else if (list.get(position).getListrepairReplay().equals("-1")) {
-				holder.tv_replay.setText("已拒绝");
-				holder.ll_user.setVisibility(View.VISIBLE);
-				holder.ll_mansagecost.setVisibility(View.VISIBLE);
-				holder.tv_pay.setVisibility(View.GONE);
-			}
-			else if (list.get(position).getListrepairReplay().equals("4")) {
-				holder.tv_replay.setText("已评价");
-				holder.ll_user.setVisibility(View.VISIBLE);
-				holder.ll_mansagecost.setVisibility(View.VISIBLE);
-				holder.tv_pay.setVisibility(View.GONE);
-			}
-			// This runs after the status block, so the visibility it sets for the cost row adds to
-			// what was set above.
-			if (list.get(position).getRepair_ispay().equals("0")) {
-				 holder.ll_money.setVisibility(View.GONE);
-			}
-			else if (list.get(position).getRepair_ispay().equals("1")) {
-				holder.ll_mansagecost.setVisibility(View.VISIBLE);
-				holder.ll_money.setVisibility(View.VISIBLE);
-				if (list.get(position).getRepair_payState().equals("0")) {
-					holder.tv_pay.setText("待同意");
-				}
-				else if (list.get(position).getRepair_payState().equals("1")) {
-					holder.tv_pay.setText("未缴费");
-				}
-				else if (list.get(position).getRepair_payState().equals("2")) {
-					holder.tv_pay.setText("已拒绝");
-				}
-			}
-			else if (list.get(position).getRepair_ispay().equals("2")) {
-				holder.ll_mansagecost.setVisibility(View.VISIBLE);
-				holder.ll_money.setVisibility(View.VISIBLE);
-				if (list.get(position).getRepair_payState().equals("1")) {
-					holder.tv_pay.setText("已缴费");
-					holder.ll_user.setVisibility(View.VISIBLE);
-				}
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// A recycled row first gets the layout defaults back, then this record's status and fee.
+		holder.tv_replay.setText("");
+		holder.tv_check.setText("查看详情");
+		holder.tv_pay.setText("");
+		holder.tv_pay.setVisibility(View.VISIBLE);
+		holder.ll_user.setVisibility(View.GONE);
+		holder.ll_money.setVisibility(View.VISIBLE);
+		holder.ll_mansagecost.setVisibility(View.GONE);
+		// Status codes are compared as strings, so each getter used here must return non-null
+		// or equals throws. A code that matches no branch leaves the layout defaults in place.
+		if (list.get(position).getListrepairReplay().equals("2")) {
+			holder.tv_replay.setText("维修中");
+			holder.ll_user.setVisibility(View.VISIBLE);
+			holder.ll_mansagecost.setVisibility(View.VISIBLE);
+		}
+		else if (list.get(position).getListrepairReplay().equals("3")) {
+			holder.tv_replay.setText("已完成");
+			holder.tv_check.setText("评价");
+		}
+		else if (list.get(position).getListrepairReplay().equals("1")) {
+			holder.tv_replay.setText("未处理");
+		}
+		else if (list.get(position).getListrepairReplay().equals("-1")) {
+			holder.tv_replay.setText("已拒绝");
+			holder.ll_user.setVisibility(View.VISIBLE);
+			holder.ll_mansagecost.setVisibility(View.VISIBLE);
+			holder.tv_pay.setVisibility(View.GONE);
+		}
+		else if (list.get(position).getListrepairReplay().equals("4")) {
+			holder.tv_replay.setText("已评价");
+			holder.ll_user.setVisibility(View.VISIBLE);
+			holder.ll_mansagecost.setVisibility(View.VISIBLE);
+			holder.tv_pay.setVisibility(View.GONE);
+		}
+		// This runs after the status block, so the visibility it sets for the cost row adds to
+		// what was set above.
+		if (list.get(position).getRepair_ispay().equals("0")) {
+			 holder.ll_money.setVisibility(View.GONE);
+		}
+		else if (list.get(position).getRepair_ispay().equals("1")) {
+			holder.ll_mansagecost.setVisibility(View.VISIBLE);
+			holder.ll_money.setVisibility(View.VISIBLE);
+			if (list.get(position).getRepair_payState().equals("0")) {
+				holder.tv_pay.setText("待同意");
+			}
+			else if (list.get(position).getRepair_payState().equals("1")) {
+				holder.tv_pay.setText("未缴费");
+			}
+			else if (list.get(position).getRepair_payState().equals("2")) {
+				holder.tv_pay.setText("已拒绝");
+			}
+		}
+		else if (list.get(position).getRepair_ispay().equals("2")) {
+			holder.ll_mansagecost.setVisibility(View.VISIBLE);
+			holder.ll_money.setVisibility(View.VISIBLE);
+			if (list.get(position).getRepair_payState().equals("1")) {
+				holder.tv_pay.setText("已缴费");
+				holder.ll_user.setVisibility(View.VISIBLE);
+			}
 		}
 		// These plain text fields are rebound on every call, for new and recycled rows alike.
 		holder.tv_time.setText(list.get(position).getListrepairTime());
@@ -131,6 +138,7 @@ public class NoManageAdapter extends BaseAdapter {
 		if (list.get(position).getListrepairImg().equals("0")) {
 			  holder.img_repair.setVisibility(View.GONE);
 		}else {
+			holder.img_repair.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(list.get(position).getListrepairImg(), holder.img_repair, ImageLouder.imageLoaderOptions());
 		}
 		return convertView;

@@ -97,6 +97,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 		if (NetUtils.isConnected(RepairApplicationActivity.this)) {
 			getDataByAsyncHttpClientPost();
 		} else {
+			lf.dismiss();
 			ToastUtil.showShortToast(RepairApplicationActivity.this,
 					"网络状态不好，请稍后");
 		}
@@ -330,7 +331,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 			break;
 
 		case R.id.textView_repairSelect_type:
-			if (list != null)
+			if (mSpinerPopWindow != null)
 				showSpinWindow();
 			else
 				ToastUtil.showShortToast(RepairApplicationActivity.this,
@@ -395,6 +396,13 @@ public class RepairApplicationActivity extends BaseActivity implements
 		RepairApplicationActivity.this.getWindow().setAttributes(mParams);
 		pw.setFocusable(true);
 		pw.setBackgroundDrawable(new BitmapDrawable());
+		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mParams.alpha = 1.0f;
+				RepairApplicationActivity.this.getWindow().setAttributes(mParams);
+			}
+		});
 
 		lv_popwindow = (ListView) vPopupWindow
 				.findViewById(R.id.listView_popwindow);
@@ -450,6 +458,13 @@ public class RepairApplicationActivity extends BaseActivity implements
 		mParams.alpha = 0.7f;
 		RepairApplicationActivity.this.getWindow().setAttributes(mParams);
 		pw.setBackgroundDrawable(new BitmapDrawable());
+		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mParams.alpha = 1.0f;
+				RepairApplicationActivity.this.getWindow().setAttributes(mParams);
+			}
+		});
 
 		lv_popwindow = (ListView) vPopupWindow
 				.findViewById(R.id.listView_popwindow);
@@ -510,6 +525,13 @@ public class RepairApplicationActivity extends BaseActivity implements
 		RepairApplicationActivity.this.getWindow().setAttributes(mParams);
 		pw.setFocusable(true);
 		pw.setBackgroundDrawable(new BitmapDrawable());
+		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mParams.alpha = 1.0f;
+				RepairApplicationActivity.this.getWindow().setAttributes(mParams);
+			}
+		});
 
 		lv_popwindow = (ListView) vPopupWindow
 				.findViewById(R.id.listView_popwindow);
@@ -736,12 +758,12 @@ public class RepairApplicationActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(int pos) {
 		setHero(pos);
-		id = list.get(pos).getOrderId();
+		id = ((Node) mAdapter.getItem(pos)).getOrderId();
 	}
 
 	private void setHero(int pos) {
-		if (pos >= 0 && pos <= list.size()) {
-			String value = list.get(pos).getOrderType();
+		if (pos >= 0 && pos < mAdapter.getCount()) {
+			String value = ((Node) mAdapter.getItem(pos)).getOrderType();
 
 			tv_selectType.setText(value);
 
@@ -913,6 +935,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] body,
 					Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}
@@ -1002,6 +1025,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 						bmp.get(sign).recycle();
 						bmp.remove(sign);
 						drr.remove(sign);
+						img = null;
 						gridviewInit();
 					}
 				});

@@ -214,7 +214,7 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 						String code = jsonObject.optString("code");
 
 						JSONArray array = jsonObject.optJSONArray("repair_log");
-						for (int i = 0; i < array.length(); i++) {
+						for (int i = 0; array != null && i < array.length(); i++) {
 							Node step = new Node();
 							JSONObject object = array.getJSONObject(i);
 							step.setRepairDetial_progress(object
@@ -222,9 +222,9 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 							step.setRepairDetial_time(object
 									.optString("createDate"));
 							list.add(step);
-							lv_repairDetails.setAdapter(new LogisticsAdapter(
-									list, ReparDetailActivity.this)); // 为CustomNodeListView添加适配器
 						}
+						lv_repairDetails.setAdapter(new LogisticsAdapter(
+								list, ReparDetailActivity.this)); // 为CustomNodeListView添加适配器
 						
 						
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -331,6 +331,7 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

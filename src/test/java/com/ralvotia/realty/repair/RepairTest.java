@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.picture.PhotoActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
+import com.ralvotia.realty.view.LoadingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -204,6 +210,196 @@ public class RepairTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.isFinishing());
 		assertEquals(before, Backend.table("repairs").length());
+	}
+
+	/** When a list or a repair's details can't be had, the loading dialog goes away. */
+	@Test
+	public void failedLoadsCloseTheLoader() throws Exception {
+		Backend.failing.add("public/registered/common_selectRepair");
+		Backend.failing.add("public/registered/common_repairDetails");
+		try {
+			OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+			Harness.waitFor(() -> !loading(mine));
+			FragmentActivity managing = host(new Fragment_Managing()).get();
+			Harness.waitFor(() -> !loading(managing));
+			ReparDetailActivity detail = Robolectric.buildActivity(ReparDetailActivity.class,
+					new Intent(home, ReparDetailActivity.class).putExtra("id", "3")).setup().get();
+			Harness.waitFor(() -> !loading(detail));
+		} finally {
+			Backend.failing.remove("public/registered/common_selectRepair");
+			Backend.failing.remove("public/registered/common_repairDetails");
+		}
+	}
+
+	/** A new repair with no step logged yet shows its details and an empty log. */
+	@Test
+	public void newRepairWithoutLogShowsItsDetails() throws Exception {
+		Backend.find("repairs", "id", "4").remove("repair_log");
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		ListView fresh = tab(mine, Fragment_NoManage.class);
+		int at = 0;
+		while (!rows(fresh).get(at).contains(" 楼道声控灯坏了 ")) {
+			at++;
+		}
+		fresh.performItemClick(fresh.getAdapter().getView(at, null, fresh), at, 0);
+		ReparDetailActivity detail = Robolectric.buildActivity(ReparDetailActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get();
+		ListView list = detail.findViewById(R.id.listview_repairDetials);
+		Harness.waitFor(() -> list.getAdapter() != null);
+		View head = head(detail);
+		assertEquals("张三 公共设施 2026-12-14 19:00:00", text(head, R.id.textView_lvRepairlayout_user) + " "
+				+ text(head, R.id.textView_lvRepairlayout_repairtype) + " " + text(head, R.id.textView_lvRepairlayout_time));
+		assertEquals(List.of(), log(detail));
+	}
+
+	/** Without repair types (request failed, or offline) the loader goes away and the type field only says so. */
+	@Test
+	public void applyWithoutTypes() throws Exception {
+		Backend.failing.add("public/registered/common_repairType");
+		try {
+			RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair,
+					RepairApplicationActivity.class);
+			Harness.waitFor(() -> !loading(app));
+			app.findViewById(R.id.textView_repairSelect_address).performClick();
+			Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+			app.findViewById(R.id.textView_repairSelect_type).performClick();
+			assertEquals("网络状态不好，请稍后", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.failing.remove("public/registered/common_repairType");
+		}
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RepairApplicationActivity offline = Harness.open(home, R.id.linearlayout_onlinerepair,
+				RepairApplicationActivity.class);
+		Harness.waitFor(() -> !loading(offline));
+	}
+
+	/** The address chosen first, then the type: the chosen type is shown and sent. */
+	@Test
+	public void typeChosenAfterTheAddress() throws Exception {
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		Harness.waitFor(() -> !loading(app));
+		app.findViewById(R.id.textView_repairSelect_address).performClick();
+		pick(R.id.listView_popwindow, 0);
+		pick(R.id.listView_popwindow, 0);
+		pick(R.id.listView_popwindow, 0);
+		app.findViewById(R.id.textView_repairSelect_type).performClick();
+		pick(R.id.listView, 1);
+		assertEquals("门窗维修", text(app.getWindow().getDecorView(), R.id.textView_repairSelect_type));
+		app.<EditText>findViewById(R.id.editText_repair_ms).setText("门锁坏了");
+		app.findViewById(R.id.textView_commit).performClick();
+		Harness.waitFor(app::isFinishing);
+		JSONArray rows = Backend.table("repairs");
+		assertEquals("门窗维修", rows.getJSONObject(rows.length() - 1).getString("typename"));
+	}
+
+	/** An address list closed without a choice (back key) leaves the screen undimmed. */
+	@Test
+	public void closingTheAddressListUndimsTheScreen() throws Exception {
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		Harness.waitFor(() -> !loading(app));
+		app.findViewById(R.id.textView_repairSelect_address).performClick();
+		Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(1.0f, app.getWindow().getAttributes().alpha, 0f);
+	}
+
+	/** A photo added then deleted is not sent with the repair. */
+	@Test
+	public void deletedPhotoIsNotSent() throws Exception {
+		PreferencesUtils.putSharePre(RuntimeEnvironment.getApplication(), "address", "1号楼1单元101");
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		Harness.waitFor(() -> !loading(app));
+		app.findViewById(R.id.textView_repairSelect_type).performClick();
+		pick(R.id.listView, 0);
+		EditText ms = app.findViewById(R.id.editText_repair_ms);
+		ms.setText("水龙头漏水");
+		shadowOf(app).setCurrentFocus(ms);
+		GridView grid = app.findViewById(R.id.noScrollgridview);
+		addPhoto(app, grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).performClick();
+		app.findViewById(R.id.textView_commit).performClick();
+		Harness.waitFor(app::isFinishing);
+		JSONArray rows = Backend.table("repairs");
+		assertEquals("水龙头漏水 0", rows.getJSONObject(rows.length() - 1).getString("problem") + " "
+				+ rows.getJSONObject(rows.length() - 1).getString("repair_img"));
+	}
+
+	/** A row view reused for another repair shows that repair's state, fee and picture. */
+	@Test
+	public void recycledRowsShowTheirOwnRepair() throws Exception {
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		mine.findViewById(R.id.textView_onlinerepair_managed).performClick();
+		ListView handled = tab(mine, Fragment_Managed.class);
+		List<String> fresh = rows(handled);
+		View row = handled.getAdapter().getView(0, null, handled);
+		for (int at : new int[] { 2, 1, 0 }) {
+			row = handled.getAdapter().getView(at, row, handled);
+			StringBuilder b = new StringBuilder();
+			shown(row, b);
+			assertEquals(fresh.get(at), b.toString().trim());
+		}
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_repairImage).getVisibility());
+	}
+
+	/** A list page whose view is made again lists each repair once, and no raw answer pops up. */
+	@Test
+	public void listsMadeAgainKeepOneCopy() throws Exception {
+		OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
+		mine.findViewById(R.id.textView_onlinerepair_managed).performClick();
+		List<String> handled = rows(tab(mine, Fragment_Managed.class));
+		remake(mine, Fragment_Managed.class);
+		assertEquals(handled, rows(tab(mine, Fragment_Managed.class)));
+
+		ShadowToast.reset();
+		FragmentActivity host = host(new Fragment_Managing()).get();
+		Harness.waitFor(() -> !loading(host));
+		remake(host, Fragment_Managing.class);
+		Harness.waitFor(() -> !loading(host));
+		ListView managing = host.findViewById(R.id.listView_order);
+		Harness.waitFor(() -> managing.getAdapter() != null);
+		assertEquals(List.of(handled.get(0)), rows(managing));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/** Leaving the lists before their answer comes is no crash. */
+	@Test
+	public void leavingBeforeTheAnswer() throws Exception {
+		synchronized (Backend.store) {
+			home.findViewById(R.id.linarlayout_myrepair).performClick();
+			Robolectric.buildActivity(OnLineRepairActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+					.pause().stop().destroy();
+			host(new Fragment_Managing()).pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1500;
+		Harness.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A bare screen showing one list page. */
+	private static ActivityController<FragmentActivity> host(Fragment page) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		return host;
+	}
+
+	/** Takes the page's view down and makes it again, as a pager does. */
+	private static void remake(FragmentActivity activity, Class<? extends Fragment> cls) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (cls.isInstance(f)) {
+				fm.beginTransaction().detach(f).commitNow();
+				fm.beginTransaction().attach(f).commitNow();
+			}
+		}
+	}
+
+	private static boolean loading(FragmentActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LoadingFragment) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the next pop-up list to show and taps that row. */

@@ -95,7 +95,10 @@ class Repairs {
 		return Backend.answer("1", data);
 	}
 
-	/** One repair and its log, newest step first; an unknown id answers code "0" with nothing. */
+	/**
+	 * One repair and its log, newest step first; an unknown id answers code "0" with nothing. A
+	 * repair with no step logged yet comes without the "repair_log" array.
+	 */
 	static JSONObject details(Map<String, String> form) throws Exception {
 		JSONObject r = Backend.find("repairs", "id", form.getOrDefault("repair_id", ""));
 		JSONObject o = Backend.answer(r == null ? "0" : "1", new JSONArray());
@@ -112,7 +115,9 @@ class Repairs {
 			}
 			o.getJSONArray("data").put(d);
 		}
-		o.put("repair_log", logs);
+		if (logs.length() > 0) {
+			o.put("repair_log", logs);
+		}
 		return o;
 	}
 
