@@ -156,6 +156,9 @@ public class Fragment_NoManage extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
