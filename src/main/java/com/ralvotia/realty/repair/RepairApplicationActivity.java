@@ -842,12 +842,12 @@ public class RepairApplicationActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
 				if (statusCode == 200) {
-					ToastUtil.showShortToast(RepairApplicationActivity.this, "提交成功");
 					String res = new String(body);
 					JSONObject obj;
 					try {
 						obj = new JSONObject(res);
 						if (obj.optString("code").equals("1")) {
+							ToastUtil.showShortToast(RepairApplicationActivity.this, "提交成功");
 							finish();
 						} else {
 							ToastUtil.showShortToast(RepairApplicationActivity.this,

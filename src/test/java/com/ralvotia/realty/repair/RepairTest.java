@@ -325,6 +325,20 @@ public class RepairTest {
 				+ rows.getJSONObject(rows.length() - 1).getString("repair_img"));
 	}
 
+	/** A repair the server refuses (no address kept yet) is not reported as sent. */
+	@Test
+	public void refusedApplyIsNotReportedAsSent() throws Exception {
+		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
+		Harness.waitFor(() -> !loading(app));
+		app.findViewById(R.id.textView_repairSelect_type).performClick();
+		pick(R.id.listView, 0);
+		app.<EditText>findViewById(R.id.editText_repair_ms).setText("水龙头漏水");
+		app.findViewById(R.id.textView_commit).performClick();
+		Harness.waitFor(app::isFinishing);
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("提交成功"));
+	}
+
 	/** A row view reused for another repair shows that repair's state, fee and picture. */
 	@Test
 	public void recycledRowsShowTheirOwnRepair() throws Exception {
