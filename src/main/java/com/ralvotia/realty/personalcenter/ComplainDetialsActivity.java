@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvotia.realty.R;
+import com.ralvotia.realty.utils.ToastUtil;
 import com.ralvotia.realty.view.LoadingFragment;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -107,7 +108,9 @@ public class ComplainDetialsActivity extends FragmentActivity {
 
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				lf.dismiss();
 				arg3.printStackTrace();
+				ToastUtil.showShortToast(ComplainDetialsActivity.this, "网络状态不好，请稍后");
 				Log.d("异常", "错误", arg3);
 			}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.base.BaseActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
+import com.ralvotia.realty.utils.ToastUtil;
 import com.ralvotia.realty.view.LoadingFragment;
 import com.ralvotia.realty.view.Node;
 import com.loopj.android.http.AsyncHttpClient;
@@ -136,7 +137,9 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				lf.dismiss();
 				arg3.printStackTrace();
+				ToastUtil.showShortToast(MyCallerActivity.this, "网络状态不好，请稍后");
 				Log.d("异常", "错误", arg3);
 			}
 

@@ -155,6 +155,7 @@ public class MyComplainActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 
 			}

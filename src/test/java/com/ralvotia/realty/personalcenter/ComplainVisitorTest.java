@@ -95,6 +95,28 @@ public class ComplainVisitorTest {
 		assertEquals(View.GONE, open.findViewById(R.id.linearlayout_complainRequit).getVisibility());
 	}
 
+	/** When the complaints, a complaint's reply or the passes fail to load, the loading dialog goes and passes and reply say so. */
+	@Test
+	public void failedLoadsCloseTheLoadingDialog() throws Exception {
+		String[] paths = { "public/registered/common_selectfeedback", "public/registered/common_selectOpinionreply",
+				"public/registered/common_visitor" };
+		Backend.failing.addAll(java.util.Arrays.asList(paths));
+		try {
+			MyComplainActivity mine = Harness.open(home, R.id.linarlayout_mycomplain, MyComplainActivity.class);
+			Harness.waitFor(() -> mine.getSupportFragmentManager().getFragments().isEmpty());
+			ComplainDetialsActivity reply = Robolectric.buildActivity(ComplainDetialsActivity.class,
+					new Intent().putExtra("id", "501")).setup().get();
+			Harness.waitFor(() -> reply.getSupportFragmentManager().getFragments().isEmpty());
+			assertEquals("网络状态不好，请稍后", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			MyCallerActivity passes = Harness.open(home, R.id.linarlayout_mycaller, MyCallerActivity.class);
+			Harness.waitFor(() -> passes.getSupportFragmentManager().getFragments().isEmpty());
+			assertEquals("网络状态不好，请稍后", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.failing.removeAll(java.util.Arrays.asList(paths));
+		}
+	}
+
 	/** The seeded pass whose deadline has passed is marked expired, the other not. */
 	@Test
 	public void passesMarkExpiredOnes() throws Exception {
