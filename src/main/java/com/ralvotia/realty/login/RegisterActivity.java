@@ -39,7 +39,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText et_password;
 	private EditText et_affrimpassword;
 	String phone;
-	String code;
 	private String code1;
 	private Node node;
 
@@ -77,9 +76,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					TextUtils.isEmpty(et_code.getText().toString())||TextUtils.isEmpty(et_password.getText().toString())||
 					TextUtils.isEmpty(et_affrimpassword.getText().toString())){
 				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_tip));
-			}else if(!et_code.getText().toString().equals(code)){
-
-				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_code));
 			}else if(!et_affrimpassword.getText().toString().equals(et_password.getText().toString())){
 				ToastUtil.showShortToast(this, getResources().getString(R.string.login__toast_pwd));
 			}else{
@@ -133,6 +129,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		params.put("name", et_name.getText().toString()); // 用户名
 		params.put("pwd", et_password.getText().toString()); // 密码
 		params.put("phone", et_phone.getText().toString()); // 手机号
+		params.put("code", et_code.getText().toString()); // 验证码
 		params.put("project_id",
 				PreferencesUtils.getSharePreStr(this, "select_project_id"));
 		params.put("property_id",
@@ -150,7 +147,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 						String code = jo.optString("code");
 						if (code.equals("0")) {
-							ToastUtil.showShortToast(RegisterActivity.this, "注册失败");
+							ToastUtil.showShortToast(RegisterActivity.this, getResources().getString(R.string.login__toast_code));
 
 						}
 						else if (code.equals("2")) {
@@ -275,8 +272,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						}
 						
 						
-						JSONObject ja = jo.getJSONObject("data");
-						code = ja.optString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

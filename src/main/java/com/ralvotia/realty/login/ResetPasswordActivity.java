@@ -32,7 +32,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private TextView       tv_finish;//完成
 	private TextView       tv_code;//获取验证码
 	private LinearLayout   ll_back;//返回键
-	private String         code;
 	CountDownTimer timer;
 	boolean                firstSend = true;
 
@@ -62,14 +61,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			case R.id.textView_resetFinish:
 				if (!(TextUtils.isEmpty(et_newpwd.getText().toString())) && !(TextUtils.isEmpty(et_pwdagin.getText().toString()))
 						&& !(TextUtils.isEmpty(et_Phone.getText().toString())) && !(TextUtils.isEmpty(et_code.getText().toString()))) {
-					if (!(et_code.getText().toString().equals(code))) {
-						ToastUtil.showShortToast(this, "请输入正确验证码");
+					if (et_newpwd.getText().toString().equals(et_pwdagin.getText().toString())) {
+						setpawdByAsyncHttpClientPost();
 					} else {
-						if (et_newpwd.getText().toString().equals(et_pwdagin.getText().toString())) {
-							setpawdByAsyncHttpClientPost();
-						} else {
-							ToastUtil.showShortToast(this, "密码不一致");
-						}
+						ToastUtil.showShortToast(this, "密码不一致");
 					}
 				} else {
 					ToastUtil.showShortToast(this, "请完善信息");
@@ -146,8 +141,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 							Toast.makeText(ResetPasswordActivity.this, "注册过了", Toast.LENGTH_SHORT).show();
 
 						}
-						JSONObject dataObject = object.getJSONObject("data");
-						ResetPasswordActivity.this.code = dataObject.optString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -173,6 +166,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		String url = "http://api.example/interface/public/registered/common_setPwd";
 		RequestParams params = new RequestParams();
 		params.put("user_id", "0");
+		params.put("phone", et_Phone.getText().toString().trim());
+		params.put("code", et_code.getText().toString());
 		params.put("pwd", et_pwdagin.getText().toString().trim());
 		PreferencesUtils.getSharePreStr(this, "pwd");
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -190,6 +185,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 							PreferencesUtils.putSharePre(ResetPasswordActivity.this, "pwd", et_pwdagin.getText().toString());
 
 							finish();
+						} else {
+							ToastUtil.showShortToast(ResetPasswordActivity.this, "请输入正确验证码");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

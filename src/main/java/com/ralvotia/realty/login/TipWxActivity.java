@@ -34,7 +34,6 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 	private EditText       et_phone;//输入手机号
 	private EditText       et_name;//输入姓名
 	private TextView       tv_code;//获取验证码
-	private String         code;
 	private String         code1;
 	private TextView       tv_next;//下一步
 	private LinearLayout   ll_back;
@@ -123,7 +122,7 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 							ToastUtil.showShortToast(TipWxActivity.this, "注册过了");
 
 						} else {
-							ToastUtil.showShortToast(TipWxActivity.this, "提交失败");
+							ToastUtil.showShortToast(TipWxActivity.this, "验证码错误");
 
 						}
 					} catch (JSONException e) {
@@ -168,13 +167,12 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 
 							Toast.makeText(TipWxActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 
+						} else {
+							Toast.makeText(TipWxActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						}
-						JSONObject dataObject = object.getJSONObject("data");
-						TipWxActivity.this.code = dataObject.optString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(TipWxActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					System.out.println("++===" + new String(responseBody));
 				}
 			}
@@ -195,11 +193,7 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 				if (NetUtils.isConnected(this)) {
 					if (!(TextUtils.isEmpty(et_name.getText())) && !(TextUtils.isEmpty(et_code.getText())) && !
 							(TextUtils.isEmpty(et_phone.getText()))) {
-						if (et_code.getText().toString().equals(code)) {
-							registerByAsyncHttpClientPost();
-						} else {
-							ToastUtil.showShortToast(this, "验证码错误");
-						}
+						registerByAsyncHttpClientPost();
 					} else {
 						ToastUtil.showShortToast(this, "请完善信息");
 					}

@@ -84,6 +84,8 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 						"user_id"));
 		params.put("phone", et_phone.getText().toString());
 		System.out.println("_____" + params);
+		params.put("code", et_code.getText().toString());
+		params.put("pwd", et_pwd.getText().toString());
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -170,6 +172,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		timer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 允许再次获取验证码
 	 */
@@ -208,14 +218,13 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 						if (object.optString("code").equals("2")) {
 							Toast.makeText(ChangePhoneActivity.this, "注册过了",
 									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(ChangePhoneActivity.this, "提交成功",
+									Toast.LENGTH_SHORT).show();
 						}
-						JSONObject dataObject = object.getJSONObject("data");// 获取data下面的无name的kv对象
-						code = dataObject.optString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(ChangePhoneActivity.this, "提交成功",
-							Toast.LENGTH_SHORT).show();
 					System.out.println("++===" + new String(arg2));
 				}
 			}
@@ -227,7 +236,5 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 
 		});
 	}
-
-	String code;
 
 }

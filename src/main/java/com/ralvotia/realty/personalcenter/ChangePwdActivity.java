@@ -64,6 +64,9 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				ToastUtil.showShortToast(ChangePwdActivity.this, "请确认密码是否一致");
 			}
 			break;
+		case R.id.textView_changePwd_Getcode:
+			getCodeByAsyncHttpClientPost();
+			break;
 
 		}
 	}
@@ -78,8 +81,10 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("user_id", PreferencesUtils.getSharePreStr(
 				ChangePwdActivity.this, "user_id"));
-		params.put("pwd", et_setpwd.getText().toString());
 		System.out.println("_____" + params);
+		params.put("pwd", et_setpwd.getText().toString());
+		params.put("phone", PreferencesUtils.getSharePreStr2(ChangePwdActivity.this, "phone"));
+		params.put("code", et_code.getText().toString());
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -111,6 +116,32 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				ToastUtil.showShortToast(ChangePwdActivity.this, result1);
 				System.out.println("%%%%%%***"+result1);
 				Log.d("异常", "错误", arg3);
+			}
+
+		});
+	}
+
+	/*
+	 * 
+	 * 获取验证码
+	 */
+	public void getCodeByAsyncHttpClientPost() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = "http://api.example/interface/public/registered/setCode";
+		RequestParams params = new RequestParams();
+		params.put("phone", PreferencesUtils.getSharePreStr2(ChangePwdActivity.this, "phone"));
+
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (arg0 == 200) {
+					ToastUtil.showShortToast(ChangePwdActivity.this,
+							getResources().getString(R.string.register_toast_tip));
+				}
+			}
+
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				arg3.printStackTrace();
 			}
 
 		});

@@ -119,6 +119,32 @@ public class AccountsTest {
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
 	}
 
+	/** The reset goes to the phone typed, with its code, though another phone asked for a code meanwhile. */
+	@Test
+	public void resetPasswordChangesThePhoneTyped() throws Exception {
+		String phone = freshPhone();
+		user(phone, "111111", "", "1");
+		JSONObject other = user(freshPhone(), "111111", "", "1");
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		type(reset, R.id.editText_forgetPhone, phone);
+		reset.findViewById(R.id.textView_forget_getcode).performClick();
+		String code = code(phone);
+		ResetPasswordActivity another = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		type(another, R.id.editText_forgetPhone, other.getString("phone"));
+		another.findViewById(R.id.textView_forget_getcode).performClick();
+		code(other.getString("phone"));
+		type(reset, R.id.editText_newPassword, "222222");
+		type(reset, R.id.editText_passwordAgain, "222222");
+		type(reset, R.id.editText_forgetCode, code.equals("000000") ? "111111" : "000000");
+		reset.findViewById(R.id.textView_resetFinish).performClick();
+		Harness.waitFor(() -> "请输入正确验证码".equals(ShadowToast.getTextOfLatestToast()));
+		type(reset, R.id.editText_forgetCode, code);
+		reset.findViewById(R.id.textView_resetFinish).performClick();
+		Harness.waitFor(reset::isFinishing);
+		assertEquals("222222", Backend.find("users", "phone", phone).getString("pwd"));
+		assertEquals("111111", Backend.find("users", "phone", other.getString("phone")).getString("pwd"));
+	}
+
 	/** Job 4: an unbound WeChat account binds name and phone and goes Home. */
 	@Test
 	public void firstWeChatSignInBindsAPhone() throws Exception {

@@ -16,6 +16,7 @@ import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.utils.PreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,20 +79,51 @@ public class ProfileTest {
 		screen.<EditText>findViewById(R.id.editText_changePhone).setText(phone);
 		screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
 		Harness.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(code(phone));
+		screen.<EditText>findViewById(R.id.editText_changePhone_Pwd).setText("123456");
 		screen.findViewById(R.id.textView_changePhone_Finish).performClick();
 		Harness.waitFor(screen::isFinishing);
 		assertEquals(phone, user.optString("phone"));
 		Harness.waitFor(() -> text(home, R.id.textView_slidingPhone).equals(phone));
 	}
 
-	/** The new password is kept: signing in with it afterwards works. */
+	/** A new phone needs the code sent to it and the user's password: without either the phone stays. */
+	@Test
+	public void phoneChangeWithoutCodeOrPasswordIsRefused() throws Exception {
+		String phone = "1360000" + user.optString("user_id");
+		for (boolean withCode : new boolean[] { false, true }) {
+			ChangePhoneActivity screen = Harness.open(profile(), R.id.linarlayout_changePhone, ChangePhoneActivity.class);
+			screen.<EditText>findViewById(R.id.editText_changePhone).setText(phone);
+			screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
+			Harness.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(withCode ? code(phone) : "");
+			screen.<EditText>findViewById(R.id.editText_changePhone_Pwd).setText(withCode ? "000000" : "123456");
+			screen.findViewById(R.id.textView_changePhone_Finish).performClick();
+			Harness.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("1390000" + user.optString("user_id"), user.optString("phone"));
+		}
+	}
+
+	/** With the code sent to the user's phone the new password is kept (and not logged): signing in with it works. */
 	@Test
 	public void changedPasswordSignsIn() throws Exception {
 		ChangePwdActivity screen = Harness.open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		screen.findViewById(R.id.textView_changePwd_Getcode).performClick();
+		Harness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(code(user.optString("phone")));
 		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
 		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654321");
-		screen.findViewById(R.id.textView_changePwdFinish).performClick();
-		Harness.waitFor(screen::isFinishing);
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			screen.findViewById(R.id.textView_changePwdFinish).performClick();
+			Harness.waitFor(screen::isFinishing);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("654321"));
 
 		Context app = RuntimeEnvironment.getApplication();
 		PreferencesUtils.clearSharePre(app);
@@ -101,6 +133,16 @@ public class ProfileTest {
 		login.<EditText>findViewById(R.id.editText_loginPassword).setText("654321");
 		login.findViewById(R.id.textView_login_login).performClick();
 		Harness.waitFor(() -> PreferencesUtils.getSharePreStr(app, "user_id").equals(user.optString("user_id")));
+	}
+
+	@Test
+	public void passwordChangeWithoutCodeIsRefused() throws Exception {
+		ChangePwdActivity screen = Harness.open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
+		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
+		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654321");
+		screen.findViewById(R.id.textView_changePwdFinish).performClick();
+		Harness.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", user.optString("pwd"));
 	}
 
 	@Test
@@ -116,6 +158,16 @@ public class ProfileTest {
 
 	private ModifiledActivity profile() {
 		return Harness.open(home, R.id.imageView_slidingPhoto, ModifiledActivity.class);
+	}
+
+	/** The last code the server sent to the phone (the SMS). */
+	private static String code(String phone) throws Exception {
+		JSONArray codes = Backend.table("codes");
+		for (int i = codes.length() - 1; ; i--) {
+			if (codes.getJSONObject(i).getString("phone").equals(phone)) {
+				return codes.getJSONObject(i).getString("code");
+			}
+		}
 	}
 
 	static String text(Activity activity, int id) {

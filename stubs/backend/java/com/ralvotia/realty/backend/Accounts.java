@@ -78,11 +78,14 @@ class Accounts {
 		}
 	}
 
-	/** A fresh code for the phone, kept; "2" when the phone is registered already (the code is given all the same). */
+	/**
+	 * A fresh code for the phone, kept (sent by SMS, never answered); "2" when the phone is registered already
+	 * (the code is sent all the same).
+	 */
 	static JSONObject setCode(Map<String, String> form) throws Exception {
 		String phone = form.getOrDefault("phone", "");
-		JSONObject data = new JSONObject().put("code", newCode(phone));
-		return Backend.answer(Backend.find("users", "phone", phone) == null ? "0" : "2", data);
+		newCode(phone);
+		return Backend.answer(Backend.find("users", "phone", phone) == null ? "0" : "2", new JSONObject());
 	}
 
 	private static String newCode(String phone) throws Exception {
@@ -92,7 +95,7 @@ class Accounts {
 	}
 
 	/** The last code sent to the phone, or null. */
-	private static String codeOf(String phone) throws Exception {
+	static String codeOf(String phone) throws Exception {
 		JSONArray codes = Backend.table("codes");
 		for (int i = codes.length() - 1; i >= 0; i--) {
 			if (codes.getJSONObject(i).optString("phone").equals(phone)) {
@@ -121,13 +124,14 @@ class Accounts {
 		return user;
 	}
 
-	/** Register: "2" phone registered, "0" something missing, else "1" with the new user. */
+	/** Register: "2" phone registered, "0" something missing or code not the last one sent to the phone, else "1" with the new user. */
 	static JSONObject setPhone(Map<String, String> form) throws Exception {
 		String phone = form.getOrDefault("phone", "");
 		if (Backend.find("users", "phone", phone) != null) {
 			return Backend.answer("2", null);
 		}
-		if (phone.isEmpty() || form.getOrDefault("pwd", "").isEmpty() || form.getOrDefault("name", "").isEmpty()) {
+		if (phone.isEmpty() || form.getOrDefault("pwd", "").isEmpty() || form.getOrDefault("name", "").isEmpty()
+				|| !form.getOrDefault("code", "").equals(codeOf(phone))) {
 			return Backend.answer("0", null);
 		}
 		JSONObject user = newUser(form.get("name"), phone, form.get("pwd"), "",
@@ -150,19 +154,21 @@ class Accounts {
 		return Backend.answer("1", userData(user));
 	}
 
-	/** New password for user_id, or for user_id "0" for the phone that last asked for a code. */
+	/**
+	 * New password for user_id, or for user_id "0" for the user of phone; "0" refused. code must be the last one
+	 * sent to the user's phone, but for a user_id whose user has no password yet (a WeChat user setting one).
+	 */
 	static JSONObject setPwd(Map<String, String> form) throws Exception {
 		String userId = form.getOrDefault("user_id", "");
 		JSONObject user;
 		if (userId.equals("0")) {
-			JSONArray codes = Backend.table("codes");
-			user = codes.length() == 0 ? null
-					: Backend.find("users", "phone", codes.getJSONObject(codes.length() - 1).optString("phone"));
+			user = Backend.find("users", "phone", form.getOrDefault("phone", ""));
 		} else {
 			user = Backend.find("users", "user_id", userId);
 		}
 		String pwd = form.getOrDefault("pwd", "");
-		if (user == null || pwd.isEmpty()) {
+		if (user == null || pwd.isEmpty() || (userId.equals("0") || !user.optString("pwd").isEmpty())
+				&& !form.getOrDefault("code", "").equals(codeOf(user.optString("phone")))) {
 			return Backend.answer("0", null);
 		}
 		user.put("pwd", pwd);

@@ -27,7 +27,10 @@ class Personal {
 		routes.put("public/registered/common_visitorDetails", Personal::visitorDetails);
 	}
 
-	/** Sets the user's name or phone; a phone another user has is refused. */
+	/**
+	 * Sets the user's name or phone; a phone another user has is refused ("2"). A phone comes with the user's
+	 * password (pwd) and the code last sent to the new phone (code), else "0".
+	 */
 	static JSONObject modify(Map<String, String> form, String field) throws Exception {
 		JSONObject user = Backend.find("users", "user_id", form.getOrDefault("user_id", ""));
 		String value = form.getOrDefault(field, "").trim();
@@ -38,6 +41,10 @@ class Personal {
 			JSONObject other = Backend.find("users", "phone", value);
 			if (other != null && other != user) {
 				return Backend.answer("2", null);
+			}
+			if (!form.getOrDefault("pwd", "").equals(user.optString("pwd"))
+					|| !form.getOrDefault("code", "").equals(Accounts.codeOf(value))) {
+				return Backend.answer("0", null);
 			}
 		}
 		user.put(field, value);
