@@ -5,7 +5,7 @@ public class Urls {
 	public static String baseUrl ="http://203.0.113.10/cube";
 	
 	//查询违章
-	public static final String QUERT_LLEGAL = "cube/tool/quertIllegal";
+	public static final String QUERT_LLEGAL = "/tool/quertIllegal";
 
 	
 /**

@@ -45,7 +45,7 @@ public class Fragment_Finish extends Fragment{
 	View view;
 	private SetAdapter adapter;
 	/**
-	 * Shown before the request starts. It is dismissed only when a 200 response arrives.
+	 * Shown before the request starts. It is dismissed when a 200 response or a failure arrives.
 	 */
 	private LoadingFragment lf = new LoadingFragment();
 	private LinearLayout ll_view;
@@ -87,6 +87,9 @@ public class Fragment_Finish extends Fragment{
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					lf.dismiss();
 					// Clearing first makes a repeated response replace the rows instead of
@@ -149,7 +152,11 @@ public class Fragment_Finish extends Fragment{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-				// A failed request is only logged, and the list and views stay unchanged.
+				// A failed request closes the loading dialog and is logged; the list and views stay unchanged.
+				if (getActivity() == null) {
+					return;
+				}
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

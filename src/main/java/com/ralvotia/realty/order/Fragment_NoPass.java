@@ -45,7 +45,7 @@ public class Fragment_NoPass extends Fragment{
 	View view;
 	private SetAdapter adapter;
 	/**
-	 * Shown before the request and dismissed only on a 200 response.
+	 * Shown before the request and dismissed on a 200 response or a failure.
 	 */
 	private LoadingFragment lf = new LoadingFragment();
 	private LinearLayout ll_view;
@@ -84,6 +84,9 @@ public class Fragment_NoPass extends Fragment{
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					lf.dismiss();
 					// Clearing first stops repeated responses from duplicating rows.
@@ -144,7 +147,11 @@ public class Fragment_NoPass extends Fragment{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-				// Failures are logged only, and nothing on screen changes.
+				// Failures close the loading dialog and are logged; nothing else on screen changes.
+				if (getActivity() == null) {
+					return;
+				}
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

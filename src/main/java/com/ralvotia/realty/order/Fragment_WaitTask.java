@@ -49,7 +49,7 @@ public class Fragment_WaitTask extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.waittask_layout, container, false);
-		// The dialog is dismissed only when a 200 response arrives.
+		// The dialog is dismissed when a 200 response or a failure arrives.
 		lf.show(getFragmentManager(), "");
 		// init has to set lv_no, ll_view and adapter before the response handler can use them.
 		init();
@@ -80,6 +80,9 @@ public class Fragment_WaitTask extends Fragment {
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					lf.dismiss();
 					// Clearing before parsing makes each response replace the previous rows.
@@ -150,8 +153,12 @@ public class Fragment_WaitTask extends Fragment {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-				// A failed request is only logged. No broadcast is sent and the list is left as it
-				// was.
+				// A failed request closes the loading dialog and is logged. No broadcast is sent and
+				// the list is left as it was.
+				if (getActivity() == null) {
+					return;
+				}
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

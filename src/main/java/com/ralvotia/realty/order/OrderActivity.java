@@ -80,6 +80,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         if (NetUtils.isConnected(this)) {
             getDataByAsyncHttpClientPost();
         } else {
+            lf.dismiss();
             ToastUtil.showShortToast(this, "网络状态不好，请稍后");
         }
     }
@@ -197,6 +198,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                lf.dismiss();
                 error.printStackTrace();
                 Log.d("异常", "错误", error);
             }

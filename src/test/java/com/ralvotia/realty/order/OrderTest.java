@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,10 +24,13 @@ import android.widget.TimePicker;
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
+import com.ralvotia.realty.data.Urls;
+import com.ralvotia.realty.view.LoadingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +104,62 @@ public class OrderTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(before, Backend.table("reservations").length());
+	}
+
+	/** When the lists or the types can't be had, or the device is offline, the loading dialogs close. */
+	@Test
+	public void failedLoadsCloseTheLoadingDialog() throws Exception {
+		Backend.failing.add("public/registered/common_selectReservation");
+		Backend.failing.add("public/registered/common_appointmentType");
+		try {
+			OnLineOrderActivity mine = Harness.open(home, R.id.linarlayout_myorder, OnLineOrderActivity.class);
+			mine.findViewById(R.id.textView_NoPass).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Harness.waitFor(() -> !loading(mine));
+			OrderActivity order = Harness.open(home, R.id.linarlayout_Order, OrderActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			Harness.waitFor(() -> !loading(order));
+		} finally {
+			Backend.failing.remove("public/registered/common_selectReservation");
+			Backend.failing.remove("public/registered/common_appointmentType");
+		}
+		home.findViewById(R.id.linarlayout_Order).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		OrderActivity offline = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络状态不好，请稍后", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(offline));
+	}
+
+	/** Leaving the bookings before their answers come is no crash. */
+	@Test
+	public void leavingBeforeTheAnswers() throws Exception {
+		home.findViewById(R.id.linarlayout_myorder).performClick();
+		synchronized (Backend.store) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(OnLineOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+					.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The illegal-query address is the base address and the tool path. */
+	@Test
+	public void illegalQueryUrl() {
+		assertEquals(Urls.baseUrl + "/tool/quertIllegal", Urls.getUrls(Urls.QUERT_LLEGAL));
+	}
+
+	private static boolean loading(FragmentActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LoadingFragment) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the types, opens the drop-down and taps the row. */
