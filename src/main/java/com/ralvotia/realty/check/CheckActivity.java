@@ -126,6 +126,12 @@ public class CheckActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (type.equals("1")) {
+					mPullToRefreshView.onHeaderRefreshComplete();
+				} else if (type.equals("2")) {
+					CheckActivity.this.page--;
+					mPullToRefreshView.onFooterRefreshComplete();
+				}
 				arg3.printStackTrace();
 				Log.d("异常", "错误", arg3);
 			}

@@ -135,7 +135,7 @@ public class OnLineOrderActivity extends BaseActivity implements
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_tabLine
 						.getLayoutParams();
 				lp.leftMargin = (int) ((arg0 + arg1 - mCurrentPageIndex)
-						* mScreen1_3 * 0.5 + mCurrentPageIndex * mScreen1_3);
+						* mScreen1_3 + mCurrentPageIndex * mScreen1_3);
 				tv_tabLine.setLayoutParams(lp);
 			}
 

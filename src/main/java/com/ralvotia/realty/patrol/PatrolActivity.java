@@ -121,14 +121,14 @@ public class PatrolActivity extends BaseActivity implements View.OnClickListener
 				// Only status 200 is parsed. Any other code leaves the current rows and list
 				// unchanged.
 				if (statusCode == 200) {
-					// Each response gets a fresh list. The click listener below reads this field
-					// when a row is tapped, so taps always index the latest response.
-					list = new ArrayList<Node>();
+					// Each response gets a fresh list. The click listener below is set only after a
+					// whole parse and reads that response's list, which the adapter then shows.
+					final ArrayList<Node> list = new ArrayList<Node>();
 					  String result = new String(responseBody);
 					  try {
 						JSONObject object  = new JSONObject(result);
 						JSONArray array = object.optJSONArray("data");
-						for(int i =0;i<array.length();i++){
+						for(int i =0;array != null && i<array.length();i++){
 							JSONObject jo = array.getJSONObject(i);
 							Node node = new Node();
 							node.setName(jo.optString("patrolOfficer"));
@@ -141,7 +141,7 @@ public class PatrolActivity extends BaseActivity implements View.OnClickListener
 							
 						}
 						if(list != null){
-							ll_tost.setVisibility(View.GONE);
+							ll_tost.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 							// Clearing before adding replaces the rows rather than appending them,
 							// so adapter positions stay aligned with list.
 							adapter.removeAll();

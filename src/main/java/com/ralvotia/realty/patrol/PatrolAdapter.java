@@ -36,7 +36,7 @@ public class PatrolAdapter extends BaseAdapter{
 		}  
 	 }
 	 public void removeData(int position){
-		if(position !=0 && position < list.size()){
+		if(position >= 0 && position < list.size()){
 			list.remove(position);
 			notifyDataSetChanged(); 
 		}

@@ -49,7 +49,7 @@ public class MyMaintainAdapter extends BaseAdapter{
 
     //移除一条数据，跟新listview
     public void removeData(int position){
-        if(position != 0 && position < list.size()){
+        if(position >= 0 && position < list.size()){
             list.remove(position);
             notifyDataSetChanged();
         }
@@ -115,6 +115,13 @@ public class MyMaintainAdapter extends BaseAdapter{
                 + list.get(position).getListorderPhone());
         if(list.get(position).getRepair_payState().equals("0")){
             holder.tv_orgin.setVisibility(View.GONE);
+            holder.ll_orgin.setVisibility(View.VISIBLE);
+            holder.ll_people.setVisibility(View.VISIBLE);
+            holder.img_tost.setVisibility(View.VISIBLE);
+            holder.tv_maker.setVisibility(View.GONE);
+            holder.tv_finishTime.setVisibility(View.GONE);
+            holder.tv_img.setText("待受理");
+            holder.img_status.setImageResource(R.color.text_red);
             ImageLoader.getInstance().displayImage(list.get(position).getImg(), holder.img_tost, ImageLouder.imageLoaderOptions());
         }else if(list.get(position).getRepair_payState().equals("1")){
             holder.ll_orgin.setVisibility(View.GONE);
@@ -124,6 +131,7 @@ public class MyMaintainAdapter extends BaseAdapter{
             holder.tv_maker.setText("处理人：" + list.get(position).getUnintName() + " " + list.get(position).getUnintId());
             holder.tv_finishTime.setVisibility(View.VISIBLE);
             holder.tv_finishTime.setText(list.get(position).getNoticeTime());
+            holder.tv_orgin.setVisibility(View.VISIBLE);
             holder.tv_orgin.setText("指派部门：" + list.get(position).getBulidName());
             holder.tv_img.setText("已受理");
             holder.img_status.setImageResource(R.drawable.finish);

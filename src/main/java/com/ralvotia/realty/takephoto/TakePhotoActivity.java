@@ -117,7 +117,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
                 lp.leftMargin = (int) (mCurrentPageIndex * (mScreen1_2)
                         + (position + arg1 - mCurrentPageIndex)
-                        * (mScreen1_2) * 0.5);
+                        * (mScreen1_2));
                 tv_tabLine.setLayoutParams(lp);
             }
 

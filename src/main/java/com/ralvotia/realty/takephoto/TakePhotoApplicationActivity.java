@@ -96,6 +96,7 @@ public class TakePhotoApplicationActivity extends BaseActivity{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);
 			}

@@ -114,6 +114,9 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer,
 		TextView textView1 = (TextView) convertView.findViewById(R.id.textView_myjobtext);
 		CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkBox_myjobselect);
 		LinearLayout ll_tost = (LinearLayout)convertView.findViewById(R.id.linearlayout_myjobtost);
+		textView1.setText(foodList.get(position).getTime());
+		cb.setVisibility(View.VISIBLE);
+		ll_tost.setVisibility(View.VISIBLE);
 		if(foodList.get(position).getState().equals("1")){
 			textView1.setVisibility(View.VISIBLE);
 			if(foodList.get(position).getReplay().equals("1")){
@@ -134,7 +137,6 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer,
 
 		String foodName = foodList.get(position).getName();
 
-			textView1.setText(foodList.get(position).getTime());
 		textView.setText(foodName);
 
 		return convertView;

@@ -38,14 +38,25 @@ public class TaskFragment extends Fragment {
 	String name;
 	String time;
 
+	public TaskFragment() {
+	}
+
 	public TaskFragment(String id, String date) {
 		this.id = id;
 		this.date = date;
+		Bundle bundle = new Bundle();
+		bundle.putString("id", id);
+		bundle.putString("date", date);
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		if (date == null) {
+			date = getArguments().getString("date");
+		}
 		view = inflater.inflate(R.layout.task_fragment_layout, null);
 		lv = (ListView) view.findViewById(R.id.listView_task_fragment);
 		ll_tost = (LinearLayout) view.findViewById(R.id.linearlayout_task_tost);

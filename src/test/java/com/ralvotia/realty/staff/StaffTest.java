@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
+import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.check.CheckActivity;
 import com.ralvotia.realty.check.CheckApplicationActivity;
 import com.ralvotia.realty.dateselect.SlideDateTimePicker;
@@ -29,14 +30,20 @@ import com.ralvotia.realty.patrol.PatrolActivity;
 import com.ralvotia.realty.patrol.PatrolDetailsActivity;
 import com.ralvotia.realty.task.TaskActivity;
 import com.ralvotia.realty.task.TaskDetialsActivity;
+import com.ralvotia.realty.task.FoodAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The three staff tools from Home, against the backend stand-in's seed data. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +126,33 @@ public class StaffTest {
 		assertEquals("空调维修", row(lv, 0, R.id.textView_check_listview_title));
 	}
 
+	/** A failed pull for the next page can be pulled again, and it then brings that page. */
+	@Test
+	public void failedPageCanBePulledAgain() throws Exception {
+		home.findViewById(R.id.linearlayout_checkmonery).performClick();
+		CheckActivity check = Harness.started(home, CheckActivity.class);
+		ListView lv = check.findViewById(R.id.listView_check);
+		Harness.waitFor(() -> count(lv) == 10);
+		View refresh = check.findViewById(R.id.pulltorefresh);
+		lv.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		AtomicInteger calls = new AtomicInteger();
+		Backend.Route old = route("public/finance/finance_list", form -> {
+			calls.incrementAndGet();
+			throw new Exception("down");
+		});
+		try {
+			pull(refresh, 300, 100);
+			Harness.waitFor(() -> calls.get() == 1);
+			settle();
+		} finally {
+			route("public/finance/finance_list", old);
+		}
+		pull(refresh, 300, 100);
+		Harness.waitFor(() -> count(lv) == 13);
+		assertEquals("购买办公用品", row(lv, 12, R.id.textView_check_listview_title));
+	}
+
 	@Test
 	public void patrolsOfTodayThenAnotherDay() throws Exception {
 		home.findViewById(R.id.linearlayout_mypatrol).performClick();
@@ -140,6 +174,33 @@ public class StaffTest {
 		String texts = Harness.texts(details);
 		assertTrue(texts, texts.contains("巡逻人员：孙保安(" + before + ")") && texts.contains("巡逻距离：1.9公里")
 				&& texts.contains("巡逻耗时：30分钟"));
+	}
+
+	/** A day answered without records, or an answer cut short, neither crashes nor opens a row that isn't shown. */
+	@Test
+	public void patrolAnswersWithoutRecordsOrCutShort() throws Exception {
+		home.findViewById(R.id.linearlayout_mypatrol).performClick();
+		PatrolActivity patrol = Harness.started(home, PatrolActivity.class);
+		ListView lv = patrol.findViewById(R.id.listView_patrol);
+		Harness.waitFor(() -> count(lv) == 2);
+		AtomicInteger calls = new AtomicInteger();
+		Backend.Route old = route("public/registered/common_patrol", form -> {
+			calls.incrementAndGet();
+			return new org.json.JSONObject("{\"code\":\"1\",\"data\":[{\"patrolOfficer\":\"孙保安\"},\"\"]}");
+		});
+		try {
+			pick(patrol, R.id.textView_patrolSelect, LocalDate.now().minusDays(3));
+			Harness.waitFor(() -> calls.get() == 1);
+			settle();
+			lv.performItemClick(null, 1, 0);
+			PatrolDetailsActivity details = Harness.started(patrol, PatrolDetailsActivity.class);
+			assertTrue(Harness.texts(details).contains("陈队长"));
+			route("public/registered/common_patrol", form -> new org.json.JSONObject("{\"code\":\"0\"}"));
+			pick(patrol, R.id.textView_patrolSelect, LocalDate.now().minusDays(2));
+			Harness.waitFor(() -> count(lv) == 0);
+		} finally {
+			route("public/registered/common_patrol", old);
+		}
 	}
 
 	/** The list of the department tab at this position. */
@@ -176,5 +237,63 @@ public class StaffTest {
 		assertEquals("工作记录", row(items, 1, R.id.friends_item_header_text));
 		assertEquals("水泵更换密封圈", row(items, 1, R.id.friends_item));
 		assertEquals("地下室水泵检修完毕。", row(items, 2, R.id.friends_item));
+	}
+
+	/** Plans show done or not, records their time; a reused row shows its check box and marks again. */
+	@Test
+	public void workLogDetailsShowDoneAndTimes() throws Exception {
+		home.findViewById(R.id.linearlayout_myTask).performClick();
+		TaskActivity task = Harness.started(home, TaskActivity.class);
+		Harness.waitFor(() -> tab(task, 0) != null && count(tab(task, 0)) == 2);
+		tab(task, 0).performItemClick(null, 0, 0);
+		TaskDetialsActivity details = Harness.started(task, TaskDetialsActivity.class);
+		ListView items = details.findViewById(R.id.lv_business_shop_food_orderfoods_foods);
+		Harness.waitFor(() -> count(items) == 5);
+		assertEquals("完成", row(items, 0, R.id.textView_myjobtext));
+		assertEquals("未完成", row(items, 1, R.id.textView_myjobtext));
+		assertEquals("09:20:00", row(items, 2, R.id.textView_myjobtext));
+		ListAdapter a = items.getAdapter();
+		FoodAdapter adapter = (FoodAdapter) (a instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+		View plan = adapter.getView(0, adapter.getView(2, null, items), items);
+		assertEquals(View.VISIBLE, plan.findViewById(R.id.checkBox_myjobselect).getVisibility());
+		plan = adapter.getView(0, adapter.getView(4, null, items), items);
+		assertEquals(View.VISIBLE, plan.findViewById(R.id.linearlayout_myjobtost).getVisibility());
+	}
+
+	/** Turned or rebuilt by the system, the work logs come back with their departments. */
+	@Test
+	public void workLogsAfterRecreate() throws Exception {
+		home.findViewById(R.id.linearlayout_myTask).performClick();
+		ActivityController<TaskActivity> c = Robolectric.buildActivity(TaskActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Harness.waitFor(() -> tab(c.get(), 0) != null && count(tab(c.get(), 0)) == 2);
+		c.recreate();
+		String tag = "android:switcher:" + R.id.viewpager_task + ":0";
+		Harness.waitFor(() -> {
+			Fragment f = c.get().getSupportFragmentManager().findFragmentByTag(tag);
+			return f != null && f.getView() != null
+					&& count((ListView) f.getView().findViewById(R.id.listView_task_fragment)) == 2;
+		});
+		ListView lv = c.get().getSupportFragmentManager().findFragmentByTag(tag).getView()
+				.findViewById(R.id.listView_task_fragment);
+		assertEquals("王工", row(lv, 0, R.id.textView_task_listview_name));
+	}
+
+	/** Puts this answer on the stand-in's path; gives the one it replaced. */
+	@SuppressWarnings("unchecked")
+	static Backend.Route route(String path, Backend.Route answer) throws Exception {
+		Field routes = Backend.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return ((Map<String, Backend.Route>) routes.get(null)).put(path, answer);
+	}
+
+	/** Lets an answer already sent reach the screen. */
+	static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 }

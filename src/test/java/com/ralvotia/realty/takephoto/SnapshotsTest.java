@@ -10,13 +10,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
+import com.ralvotia.realty.backend.Backend;
+import com.ralvotia.realty.view.LoadingFragment;
+import com.ralvotia.realty.view.Node;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +128,58 @@ public class SnapshotsTest {
 		String texts = Harness.texts(detail);
 		assertTrue(texts, texts.contains("提交人:张三 13800000001\n提交时间:2026-11-28 08:05:00\n描述:5号楼电梯按钮失灵\n指派部门:工程部"));
 		assertTrue(texts, texts.contains("处理人:王师傅 13900000011\n描述:已更换电梯按钮面板\n处理时间:2026-11-28 15:30:00"));
+	}
+
+	/** When the open list or a snapshot's details can't be had, the loading dialog closes. */
+	@Test
+	public void failedLoadsCloseTheLoadingDialog() throws Exception {
+		TakePhotoActivity mine = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+		ListView lv = tab(mine, TakePhotoFinishFragment.class);
+		Backend.failing.add("public/Maintain/maintaincontent");
+		try {
+			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+			TakePhotoApplicationActivity detail = Robolectric
+					.buildActivity(TakePhotoApplicationActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			Harness.waitFor(() -> !loading(detail));
+		} finally {
+			Backend.failing.remove("public/Maintain/maintaincontent");
+		}
+		Backend.failing.add("public/Maintain/maintain");
+		try {
+			TakePhotoActivity again = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			Harness.waitFor(() -> !loading(again));
+		} finally {
+			Backend.failing.remove("public/Maintain/maintain");
+		}
+	}
+
+	/** A row shown for a handled snapshot and reused for an open one shows the open one's photo and state. */
+	@Test
+	public void reusedRowShowsOpenSnapshot() throws Exception {
+		MyMaintainAdapter adapter = new MyMaintainAdapter(home);
+		ArrayList<Node> nodes = new ArrayList<>();
+		for (String state : new String[] {"1", "0"}) {
+			Node node = new Node();
+			node.setRepair_payState(state);
+			nodes.add(node);
+		}
+		adapter.addData(nodes);
+		ListView lv = new ListView(home);
+		View row = adapter.getView(1, adapter.getView(0, null, lv), lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_mymaintain_photo).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.textView_mymaintain_maker).getVisibility());
+		assertEquals("待受理", ((TextView) row.findViewById(R.id.textView_mymaintainblow_Img)).getText().toString());
+	}
+
+	private static boolean loading(FragmentActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LoadingFragment) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** An empty description is refused on the screen: nothing is sent, the screen stays. */
