@@ -164,6 +164,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (statusCode == 200) {
                     String result = new String(responseBody);
                     lf.dismiss();
@@ -198,6 +201,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (isFinishing()) {
+                    return;
+                }
                 lf.dismiss();
                 error.printStackTrace();
                 Log.d("异常", "错误", error);

@@ -60,6 +60,9 @@ public class TakePhotoApplicationActivity extends BaseActivity{
 		client.post(baseUrl, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (isFinishing()) {
+					return;
+				}
 				if(statusCode==200){
 					lf.dismiss();
 					String str=new String(responseBody);
@@ -96,6 +99,9 @@ public class TakePhotoApplicationActivity extends BaseActivity{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (isFinishing()) {
+					return;
+				}
 				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);

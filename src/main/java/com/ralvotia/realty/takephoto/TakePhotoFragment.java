@@ -63,6 +63,9 @@ public class TakePhotoFragment extends Fragment {
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 200) {
 					list = new ArrayList<Node>();
 					lf.dismiss();
@@ -97,6 +100,9 @@ public class TakePhotoFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								  Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				lf.dismiss();
 				error.printStackTrace();
 				Log.d("异常", "错误", error);

@@ -132,13 +132,19 @@ public class OrderTest {
 		assertFalse(loading(offline));
 	}
 
-	/** Leaving the bookings before their answers come is no crash. */
+	/** Leaving the bookings or the booking form before their answers come is no crash. */
 	@Test
 	public void leavingBeforeTheAnswers() throws Exception {
 		home.findViewById(R.id.linarlayout_myorder).performClick();
-		synchronized (Backend.store) { // the stand-in answers once the screen is gone
-			Robolectric.buildActivity(OnLineOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup()
-					.pause().stop().destroy();
+		Intent mine = shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.linarlayout_Order).performClick();
+		Intent order = shadowOf(home).getNextStartedActivity();
+		synchronized (Backend.store) { // the stand-in answers once the screens are gone
+			Robolectric.buildActivity(OnLineOrderActivity.class, mine).setup().pause().stop().destroy();
+			org.robolectric.android.controller.ActivityController<OrderActivity> c = Robolectric
+					.buildActivity(OrderActivity.class, order).setup();
+			c.get().findViewById(R.id.linearlayout_onlineOrder_Back).performClick();
+			c.pause().stop().destroy();
 		}
 		long end = System.currentTimeMillis() + 2000;
 		while (System.currentTimeMillis() < end) {

@@ -155,6 +155,29 @@ public class SnapshotsTest {
 		}
 	}
 
+	/** Leaving the snapshots or a snapshot's details before their answers come is no crash. */
+	@Test
+	public void leavingBeforeTheAnswers() throws Exception {
+		TakePhotoActivity mine = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
+		ListView lv = tab(mine, TakePhotoFinishFragment.class);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent detail = shadowOf(mine).getNextStartedActivity();
+		home.findViewById(R.id.linarlayout_myTakePhoto).performClick();
+		synchronized (Backend.store) { // the stand-in answers once the screens are gone
+			Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+					.pause().stop().destroy();
+			org.robolectric.android.controller.ActivityController<TakePhotoApplicationActivity> c = Robolectric
+					.buildActivity(TakePhotoApplicationActivity.class, detail).setup();
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/** A row shown for a handled snapshot and reused for an open one shows the open one's photo and state. */
 	@Test
 	public void reusedRowShowsOpenSnapshot() throws Exception {
