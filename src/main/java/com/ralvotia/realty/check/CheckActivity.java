@@ -66,7 +66,7 @@ public class CheckActivity extends BaseActivity implements
 	}
 	public void getDataByAsyncHttpClientPost(int page,final String type) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/interface/public/finance/finance_list";
+		String url = "https://api.service.example/interface/public/finance/finance_list";
 		RequestParams params = new RequestParams();
 		params.put("propertyID",
 				PreferencesUtils.getSharePreStr(this, "property_id"));

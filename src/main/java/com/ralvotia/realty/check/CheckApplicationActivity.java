@@ -65,7 +65,7 @@ public class CheckApplicationActivity extends BaseActivity {
 	
 	public void getDataByAsyncHttpClientPost(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/interface/public/finance/finance_details";
+		String url = "https://api.service.example/interface/public/finance/finance_details";
 		RequestParams params = new RequestParams();
 		params.put("id",id);
 		System.out.println("_____"+params);

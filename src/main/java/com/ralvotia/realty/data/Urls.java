@@ -2,7 +2,7 @@ package com.ralvotia.realty.data;
 
 public class Urls {
 	
-	public static String baseUrl ="http://203.0.113.10/cube";
+	public static String baseUrl ="https://203.0.113.10/cube";
 	
 	//查询违章
 	public static final String QUERT_LLEGAL = "/tool/quertIllegal";

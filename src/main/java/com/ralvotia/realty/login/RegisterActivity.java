@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private String sex;
 	public void registerByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url ="http://api.service.example/interface/public/registered/setPhone";
+		String url ="https://api.service.example/interface/public/registered/setPhone";
 		RequestParams params = new RequestParams();
 		params.put("name", et_name.getText().toString()); // 用户名
 		params.put("pwd", et_password.getText().toString()); // 密码
@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	public void getCodeByAsyncHttpClientPost(String phone) {
 		String s = et_phone.getText().toString().trim();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url ="http://api.service.example/interface/public/registered/setCode";
+		String url ="https://api.service.example/interface/public/registered/setCode";
 		RequestParams params = new RequestParams();
 		params.put("phone", s);
 		System.out.println("_____" + params);
@@ -295,7 +295,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 	public void getTokentByAsyncHttpClientPost(String user_id) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url ="http://api.service.example/interface/administration/Login/users";
+		String url ="https://api.service.example/interface/administration/Login/users";
 		RequestParams params = new RequestParams();
 		params.put("user_id", user_id);
 		params.put("type", "user");

@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 ******************************************/
 	public void getCodeByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/setCode";
+		String url = "https://api.example/interface/public/registered/setCode";
 		RequestParams params = new RequestParams();
 		params.put("phone", et_Phone.getText().toString().trim());
 		System.out.println("_____" + params);
@@ -163,7 +163,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 ******************************************/
 	public void setpawdByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_setPwd";
+		String url = "https://api.example/interface/public/registered/common_setPwd";
 		RequestParams params = new RequestParams();
 		params.put("user_id", "0");
 		params.put("phone", et_Phone.getText().toString().trim());

@@ -56,7 +56,7 @@ public class SetPawdActivity extends BaseActivity implements View.OnClickListene
 	 ******************************************/
 	public void setpawdByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_setPwd";
+		String url = "https://api.example/interface/public/registered/common_setPwd";
 		RequestParams params = new RequestParams();
 		params.put("user_id", PreferencesUtils.getSharePreStr(this, "user_id"));
 		params.put("pwd", ed_enterpwd.getText().toString().trim());

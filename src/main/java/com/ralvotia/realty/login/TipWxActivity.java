@@ -68,7 +68,7 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 	 */
 	public void registerByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_cellPhone";
+		String url = "https://api.example/interface/public/registered/common_cellPhone";
 		RequestParams params = new RequestParams();
 		params.put("name", et_name.getText().toString());
 		params.put("phone", et_phone.getText().toString());
@@ -145,7 +145,7 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 	 ******************************************/
 	public void getCodeByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/setCode";
+		String url = "https://api.example/interface/public/registered/setCode";
 		RequestParams params = new RequestParams();
 		params.put("phone", et_phone.getText().toString().trim());
 		System.out.println("_____" + params);
@@ -246,7 +246,7 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 	// 根据user_id获取token
 	public void getTokentByAsyncHttpClientPost(String user) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/administration/Login/users";
+		String url = "https://api.example/interface/administration/Login/users";
 		RequestParams params = new RequestParams();
 		params.put("user_id", user);
 		params.put("type", "user");

@@ -74,7 +74,7 @@ public class Fragment_NoPass extends Fragment{
 	public void getDataByAsyncHttpClientPost() {
 		// 实例化 AsyncHttpClient
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_selectReservation";
+		String url = "https://api.example/interface/public/registered/common_selectReservation";
 		RequestParams params = new RequestParams();
 		params.put("user_id",PreferencesUtils.getSharePreStr(getActivity(), "user_id"));
 		params.put("project_id",	PreferencesUtils.getSharePreStr(getActivity(), "select_project_id"));

@@ -157,7 +157,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
      */
     public void getDataByAsyncHttpClientPost() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://service.example/interface/public/registered/common_appointmentType";
+        String url = "https://service.example/interface/public/registered/common_appointmentType";
         RequestParams params = new RequestParams();
         params.put("project_id", PreferencesUtils.getSharePreStr(this, "select_project_id"));
         System.out.println("_____" + params);
@@ -230,7 +230,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     }
     public void commintDataByAsyncHttpClientPost() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://service.example/interface/public/registered/common_createReservation";
+        String url = "https://service.example/interface/public/registered/common_createReservation";
         RequestParams params = new RequestParams();
         params.put("property_id", PreferencesUtils.getSharePreStr(this, "property_id"));
         params.put("project_id", PreferencesUtils.getSharePreStr(this, "select_project_id"));

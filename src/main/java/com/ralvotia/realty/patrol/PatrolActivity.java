@@ -106,7 +106,7 @@ public class PatrolActivity extends BaseActivity implements View.OnClickListener
 	}
 	public void getDataByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_patrol";
+		String url = "https://api.example/interface/public/registered/common_patrol";
 		RequestParams params = new RequestParams();
 		// organize_id is the project id saved earlier under "select_project_id".
 		params.put("organize_id", PreferencesUtils.getSharePreStr(this, "select_project_id"));

@@ -114,7 +114,7 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 	 */
 	public void commintByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_addVisitor";
+		String url = "https://api.example/interface/public/registered/common_addVisitor";
 		RequestParams params = new RequestParams();
 		params.put("users_id", PreferencesUtils.getSharePreStr(this, "user_id"));
 		params.put("project_id",

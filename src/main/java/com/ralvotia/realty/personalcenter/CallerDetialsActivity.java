@@ -63,7 +63,7 @@ public class CallerDetialsActivity extends BaseActivity {
 	 */
 	public void detialsByAsyncHttpClientPost(String id) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_visitorDetails";
+		String url = "https://api.example/interface/public/registered/common_visitorDetails";
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		System.out.println("_____" + params);

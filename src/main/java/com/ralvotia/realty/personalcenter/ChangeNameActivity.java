@@ -62,7 +62,7 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 	 */
 	public void changeNameByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_modifyName";
+		String url = "https://api.example/interface/public/registered/common_modifyName";
 		RequestParams params = new RequestParams();
 		params.put("user_id",
 				PreferencesUtils.getSharePreStr(ChangeNameActivity.this,

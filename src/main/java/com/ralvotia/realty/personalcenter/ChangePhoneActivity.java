@@ -77,7 +77,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	 */
 	public void changePhoneByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_modifyPhone";
+		String url = "https://api.example/interface/public/registered/common_modifyPhone";
 		RequestParams params = new RequestParams();
 		params.put("user_id",
 				PreferencesUtils.getSharePreStr(ChangePhoneActivity.this,
@@ -200,7 +200,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	 */
 	public void getCodeByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/setCode";
+		String url = "https://api.example/interface/public/registered/setCode";
 		RequestParams params = new RequestParams();
 		params.put("phone", et_phone.getText().toString().trim());
 		System.out.println("_____" + params);

@@ -77,7 +77,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 	 */
 	public void changePwdByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_setPwd";
+		String url = "https://api.example/interface/public/registered/common_setPwd";
 		RequestParams params = new RequestParams();
 		params.put("user_id", PreferencesUtils.getSharePreStr(
 				ChangePwdActivity.this, "user_id"));

@@ -66,7 +66,7 @@ public class ComplainDetialsActivity extends FragmentActivity {
 	 */
 	public void requitByAsyncHttpClientPost(String id) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_selectOpinionreply";
+		String url = "https://api.example/interface/public/registered/common_selectOpinionreply";
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		System.out.println("_____" + params);

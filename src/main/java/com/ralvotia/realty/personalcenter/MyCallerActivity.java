@@ -77,7 +77,7 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void getCallerByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_visitor";
+		String url = "https://api.example/interface/public/registered/common_visitor";
 		RequestParams params = new RequestParams();
 		params.put("users_id",
 				PreferencesUtils.getSharePreStr(MyCallerActivity.this,

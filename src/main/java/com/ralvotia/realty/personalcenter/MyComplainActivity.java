@@ -88,7 +88,7 @@ public class MyComplainActivity extends BaseActivity implements
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置接口地址
-		String url = "http://api.example/interface/public/registered/common_selectfeedback";
+		String url = "https://api.example/interface/public/registered/common_selectfeedback";
 		// 封装参数
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(this,

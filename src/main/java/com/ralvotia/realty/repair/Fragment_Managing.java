@@ -63,7 +63,7 @@ public class Fragment_Managing extends Fragment {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 设置接口地址
-		String url = "http://api.example/interface/public/registered/common_selectRepair";
+		String url = "https://api.example/interface/public/registered/common_selectRepair";
 		// 封装参数
 		RequestParams params = new RequestParams();
 		params.put("user_id",

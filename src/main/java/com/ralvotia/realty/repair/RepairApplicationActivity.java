@@ -574,7 +574,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 	public void getHometByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty-api.example/interface/public/registered/common_number";
+		String url = "https://realty-api.example/interface/public/registered/common_number";
 		final RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(
 				RepairApplicationActivity.this, "select_project_id"));
@@ -635,7 +635,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 	public void getUnintByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty-api.example/interface/public/registered/common_unit_floor";
+		String url = "https://realty-api.example/interface/public/registered/common_unit_floor";
 		final RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(
 				RepairApplicationActivity.this, "select_project_id"));
@@ -697,7 +697,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 	public void getNameByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty-api.example/interface/public/registered/common_building";
+		String url = "https://realty-api.example/interface/public/registered/common_building";
 		final RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(
 				RepairApplicationActivity.this, "select_project_id"));
@@ -773,7 +773,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 	public void commintDataByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty-api.example/interface/public/registered/common_createRepair";
+		String url = "https://realty-api.example/interface/public/registered/common_createRepair";
 		final RequestParams params = new RequestParams();
 		if (!TextUtils.isEmpty(address)) {
 			PreferencesUtils.putSharePre(RepairApplicationActivity.this,
@@ -879,7 +879,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 	public void getDataByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty-api.example/interface/public/registered/common_repairType";
+		String url = "https://realty-api.example/interface/public/registered/common_repairType";
 		final RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(
 				RepairApplicationActivity.this, "select_project_id"));

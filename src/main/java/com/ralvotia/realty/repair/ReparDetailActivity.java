@@ -137,7 +137,7 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 	public void commintCostByAsyncHttpClientPost(String paystuas,String id){
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String serverUrl = "http://api.example/interface/public/registered/common_setpay_status";
+		String serverUrl = "https://api.example/interface/public/registered/common_setpay_status";
 
 		RequestParams params = new RequestParams();
 
@@ -195,7 +195,7 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 	public void getDataByAsyncHttpClientPost(String id) {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String serverUrl = "http://api.example/interface/public/registered/common_repairDetails";
+		String serverUrl = "https://api.example/interface/public/registered/common_repairDetails";
 
 		RequestParams params = new RequestParams();
 
@@ -414,7 +414,7 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 	public void commintTalkByAsyncHttpClientPost(String reply,String id){
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String serverUrl = "http://api.example/interface/public/registered/common_completion";
+		String serverUrl = "https://api.example/interface/public/registered/common_completion";
 
 		RequestParams params = new RequestParams();
 

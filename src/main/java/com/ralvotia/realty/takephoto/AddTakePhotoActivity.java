@@ -126,7 +126,7 @@ public class AddTakePhotoActivity extends BaseActivity implements View.OnClickLi
 
 	public void commintByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.realty.example/interface/public/Maintain/addmaintain";
+		String url = "https://api.realty.example/interface/public/Maintain/addmaintain";
 		RequestParams params = new RequestParams();
 		params.put("userid", PreferencesUtils.getSharePreStr(this, "user_id"));
 		params.put("problem", et_describe.getText().toString().trim());

@@ -53,7 +53,7 @@ public class TakePhotoApplicationActivity extends BaseActivity{
 
 	public void getDataByAsyncHttpClientPost(){
 		AsyncHttpClient client=new AsyncHttpClient();
-		String baseUrl="http://api.example/interface/public/Maintain/maintaincontent";
+		String baseUrl="https://api.example/interface/public/Maintain/maintaincontent";
 		RequestParams params=new RequestParams();
 		params.put("id",id);
 		System.out.println("_____"+params);

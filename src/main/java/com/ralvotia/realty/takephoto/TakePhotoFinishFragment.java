@@ -54,7 +54,7 @@ public class TakePhotoFinishFragment extends Fragment  {
 
     public void getDataByAsyncHttpClientPost(){
         AsyncHttpClient client=new AsyncHttpClient();
-        String baseUrl="http://api.example/interface/public/Maintain/maintain";
+        String baseUrl="https://api.example/interface/public/Maintain/maintain";
         RequestParams params=new RequestParams();
         params.put("userid", PreferencesUtils.getSharePreStr(getActivity(), "user_id"));
         params.put("status", "1") ;

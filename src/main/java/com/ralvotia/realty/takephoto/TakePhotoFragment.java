@@ -54,7 +54,7 @@ public class TakePhotoFragment extends Fragment {
 
 	public void getDataByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "http://api.realty.example/interface/public/Maintain/maintain";
+		final String url = "https://api.realty.example/interface/public/Maintain/maintain";
 		RequestParams params = new RequestParams();
 		params.put("userid",
 				PreferencesUtils.getSharePreStr(getActivity(), "user_id"));

@@ -92,7 +92,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     public void getDataByAsyncHttpClientPost() {
         AsyncHttpClient client = new AsyncHttpClient();
-        final String url = "http://api.realty.example/interface/public/registered/common_department";
+        final String url = "https://api.realty.example/interface/public/registered/common_department";
         RequestParams params = new RequestParams();
         params.put("property_id", PreferencesUtils.getSharePreStr(this, "property_id"));
         System.out.println("_____" + params);

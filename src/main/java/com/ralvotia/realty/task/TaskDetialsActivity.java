@@ -86,7 +86,7 @@ public class TaskDetialsActivity extends BaseActivity {
 
 	public void getDataByAsyncHttpClientPost(String id) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_checklog";
+		String url = "https://api.example/interface/public/registered/common_checklog";
 		RequestParams params = new RequestParams();
 		params.put("mywork_id", id);
 		System.out.println("_____" + params);

@@ -83,7 +83,7 @@ public class TaskFragment extends Fragment {
 
 	public void getDataByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_logbook";
+		String url = "https://api.example/interface/public/registered/common_logbook";
 		RequestParams params = new RequestParams();
 		params.put("workdate", date);
 		params.put("department", id);

@@ -70,7 +70,7 @@ public class ComplainAvtivity extends BaseActivity implements View.OnClickListen
 	public void commintByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.realty.example/interface/public/registered/common_feedBack";
+		String url = "https://api.realty.example/interface/public/registered/common_feedBack";
 		RequestParams params = new RequestParams();
 		params.put("phone", PreferencesUtils.getSharePreStr2(this, "phone"));
 		params.put("username", PreferencesUtils.getSharePreStr(this, "name"));

@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,V
 
 	public void getWeatherByAsyncHttpClientPost(String lat, String longitude) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		String url = "http://realty.example/interface/public/registered/common_weather";
+		String url = "https://realty.example/interface/public/registered/common_weather";
 		RequestParams params = new RequestParams();
 		params.put("latitude", lat);
 		params.put("longitude", longitude);
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,V
 	}
 	public void getCountByAsyncHttpClientPost() {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		String url = "http://realty.example/interface/public/registered/common_prompt";
+		String url = "https://realty.example/interface/public/registered/common_prompt";
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(
 				HomeActivity.this, "select_project_id"));

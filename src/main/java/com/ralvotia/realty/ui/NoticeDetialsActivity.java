@@ -67,7 +67,7 @@ public class NoticeDetialsActivity extends FragmentActivity {
 				return true;
 			}
 		});
-		wb_notice.loadUrl("http://api.realty.example/interface/public/registered/common_notice_details?id="+id+"&user_id="+user_id+"&project_id="+project_id+"&device_token="+device_token);
+		wb_notice.loadUrl("https://api.realty.example/interface/public/registered/common_notice_details?id="+id+"&user_id="+user_id+"&project_id="+project_id+"&device_token="+device_token);
 		// 设置Web视图
 		wb_notice.setWebChromeClient(new WebChromeClient() {
 			@Override

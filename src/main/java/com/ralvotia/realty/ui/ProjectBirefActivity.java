@@ -50,7 +50,7 @@ public class ProjectBirefActivity extends FragmentActivity {
 				return true;
 			}
 		});
-		wb_notice.loadUrl("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id="+project_id);
+		wb_notice.loadUrl("https://api.realty.example/interface/public/registered/common_project_details?type=project&project_id="+project_id);
 		// 设置Web视图
 		wb_notice.setWebChromeClient(new WebChromeClient() {
 			@Override

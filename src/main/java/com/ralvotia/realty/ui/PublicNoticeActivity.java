@@ -56,7 +56,7 @@ public class PublicNoticeActivity extends BaseActivity{
 	public void getNoticeByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.realty.example/interface/public/registered/common_notice_clicking";
+		String url = "https://api.realty.example/interface/public/registered/common_notice_clicking";
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(this, "select_project_id"));
 		if(TextUtils.isEmpty(PreferencesUtils.getSharePreStr(this, "user_id"))){

@@ -56,7 +56,7 @@ public class RealtyTrendsActivity extends BaseActivity{
 	public void getNoticeByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.realty.example/interface/public/registered/common_dynamic_clicking";
+		String url = "https://api.realty.example/interface/public/registered/common_dynamic_clicking";
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(this, "select_project_id"));
 		if(TextUtils.isEmpty(PreferencesUtils.getSharePreStr(this, "user_id"))){

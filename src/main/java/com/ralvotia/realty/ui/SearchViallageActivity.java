@@ -81,7 +81,7 @@ public class SearchViallageActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		String url = "http://realty.example/interface/public/registered/common_selectProject";
+		String url = "https://realty.example/interface/public/registered/common_selectProject";
 		RequestParams params = new RequestParams();
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
@@ -169,7 +169,7 @@ public class SearchViallageActivity extends BaseActivity {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		String url = "http://realty.example/interface/public/registered/common_modifyProject";
+		String url = "https://realty.example/interface/public/registered/common_modifyProject";
 		RequestParams params = new RequestParams();
 
 		params.put("project_id", id);

@@ -143,7 +143,7 @@ public class SelectVillageActivity extends BaseActivity implements
 	public void getDataByAsyncHttpClientPost() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://realty.example/interface/public/registered/common_selectcell";
+		String url = "https://realty.example/interface/public/registered/common_selectcell";
 
 		RequestParams params = new RequestParams();
 		if (TextUtils.isEmpty(latitude + "")
@@ -234,7 +234,7 @@ public class SelectVillageActivity extends BaseActivity implements
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		String url = "http://realty.example/interface/public/registered/common_modifyProject";
+		String url = "https://realty.example/interface/public/registered/common_modifyProject";
 		RequestParams params = new RequestParams();
 
 		if (TextUtils.isEmpty(PreferencesUtils.getSharePreStr(this, "user_id"))

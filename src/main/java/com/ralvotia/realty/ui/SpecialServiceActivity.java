@@ -55,7 +55,7 @@ public class SpecialServiceActivity extends BaseActivity {
 			}
 
 		});
-		wb_notice.loadUrl("http://realty.example//interface/public/registered/"
+		wb_notice.loadUrl("https://realty.example//interface/public/registered/"
 				+ "common_project_details?type=service&project_id="
 				+ project_id); // 特约服务
 		wb_notice.setWebChromeClient(new WebChromeClient() {

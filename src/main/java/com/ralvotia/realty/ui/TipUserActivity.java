@@ -159,7 +159,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		// 实例化并发请求对象
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 服务器提交地址
-		String url="http://api.property.example/interface/public/Registered/common_setcode";
+		String url="https://api.property.example/interface/public/Registered/common_setcode";
 		//post参数封装
 		RequestParams params = new RequestParams();
 		params.put("number_id", home_id);
@@ -372,7 +372,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		// 实例化并发请求对象
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 服务器提交地址
-		String url="http://api.property.example/interface/public/registered/common_number";
+		String url="https://api.property.example/interface/public/registered/common_number";
 		//post参数封装
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(TipUserActivity.this, "select_project_id"));
@@ -449,7 +449,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		// 实例化并发请求对象
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 服务器提交地址
-		String url="http://api.property.example/interface/public/registered/common_unit_floor";
+		String url="https://api.property.example/interface/public/registered/common_unit_floor";
 		//post参数封装
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(TipUserActivity.this, "select_project_id"));
@@ -525,7 +525,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		// 实例化并发请求对象
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 服务器提交地址
-		String url="http://api.property.example/interface/public/registered/common_building";
+		String url="https://api.property.example/interface/public/registered/common_building";
 		//post参数封装
 		RequestParams params = new RequestParams();
 		params.put("project_id", PreferencesUtils.getSharePreStr(TipUserActivity.this, "select_project_id"));
@@ -597,7 +597,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 		// 实例化并发请求对象
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 服务器提交地址
-		String url="http://api.property.example/interface/public/Registered/common_submit";
+		String url="https://api.property.example/interface/public/Registered/common_submit";
 		//post参数封装
 		RequestParams params = new RequestParams();
 		params.put("userid", PreferencesUtils.getSharePreStr(TipUserActivity.this, "user_id"));

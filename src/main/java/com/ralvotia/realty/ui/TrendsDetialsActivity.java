@@ -55,7 +55,7 @@ public class TrendsDetialsActivity extends FragmentActivity{
            }
          }
        );
-       wb_notice.loadUrl("http://api.property.example/interface/public/registered/common_dynamic_details?id="+id+"&user_id="+user_id+"&project_id="+project_id+"&device_token="+device_token);
+       wb_notice.loadUrl("https://api.property.example/interface/public/registered/common_dynamic_details?id="+id+"&user_id="+user_id+"&project_id="+project_id+"&device_token="+device_token);
        wb_notice.setWebChromeClient(new WebChromeClient()
        {
          public void onProgressChanged(WebView view, int progress) {

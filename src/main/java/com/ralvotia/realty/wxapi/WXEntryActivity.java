@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	 ******************************************/
 	public void loginByAsyncHttpClientPost(RequestParams params, final boolean wechat) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/common_login";
+		String url = "https://api.example/interface/public/registered/common_login";
 		params.put("type", "android");
 		params.put("device_token", PreferencesUtils.getSharePreStr2(this, "device_token"));
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -171,7 +171,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 	// 根据user_id获取token
 	public void getTokentByAsyncHttpClientPost(String user_id) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/administration/Login/users";
+		String url = "https://api.example/interface/administration/Login/users";
 		RequestParams params = new RequestParams();
 		params.put("user_id", user_id);
 		params.put("type", "user");

@@ -70,7 +70,7 @@ public class NewsTest {
 		NoticeDetialsActivity detail = Robolectric
 				.buildActivity(NoticeDetialsActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
 		String url = page(detail);
-		assertTrue(url, url.startsWith("http://api.realty.example/interface/public/registered/common_notice_details?id=n1&user_id=2&project_id=1"));
+		assertTrue(url, url.startsWith("https://api.realty.example/interface/public/registered/common_notice_details?id=n1&user_id=2&project_id=1"));
 	}
 
 	/** Property news: the same, through its own list and page. */
@@ -84,7 +84,7 @@ public class NewsTest {
 		TrendsDetialsActivity detail = Robolectric
 				.buildActivity(TrendsDetialsActivity.class, shadowOf(trends).getNextStartedActivity()).setup().get();
 		String url = page(detail);
-		assertTrue(url, url.startsWith("http://api.property.example/interface/public/registered/common_dynamic_details?id=d2&user_id=1&project_id=1"));
+		assertTrue(url, url.startsWith("https://api.property.example/interface/public/registered/common_dynamic_details?id=d2&user_id=1&project_id=1"));
 	}
 
 	/** A project without notices shows "none" instead of a list. */
@@ -123,7 +123,7 @@ public class NewsTest {
 	public void projectBriefShowsTheSavedProject() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "2", "1");
 		ProjectBirefActivity brief = Harness.open(Harness.launch(), R.id.linearlayout_project, ProjectBirefActivity.class);
-		assertEquals("http://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2",
+		assertEquals("https://api.realty.example/interface/public/registered/common_project_details?type=project&project_id=2",
 				page(brief));
 	}
 
@@ -132,7 +132,7 @@ public class NewsTest {
 	public void specialServiceShowsTheProjectsServices() throws Exception {
 		Harness.signIn(RuntimeEnvironment.getApplication(), "1", "张三", "13800000001", "1", "1");
 		SpecialServiceActivity special = Robolectric.buildActivity(SpecialServiceActivity.class).setup().get();
-		assertEquals("http://realty.example//interface/public/registered/common_project_details?type=service&project_id=1",
+		assertEquals("https://realty.example//interface/public/registered/common_project_details?type=service&project_id=1",
 				page(special));
 	}
 

@@ -69,7 +69,7 @@ public class StaffTest {
 	}
 
 	static int count(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
 	/** A pull on the refresh view from one height to another. */
