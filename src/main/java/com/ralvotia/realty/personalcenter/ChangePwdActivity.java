@@ -127,7 +127,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 	 */
 	public void getCodeByAsyncHttpClientPost() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/interface/public/registered/setCode";
+		String url = "https://api.example/interface/public/registered/setCode";
 		RequestParams params = new RequestParams();
 		params.put("phone", PreferencesUtils.getSharePreStr2(ChangePwdActivity.this, "phone"));
 

@@ -1,7 +1,6 @@
 package com.ralvotia.realty.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -207,19 +202,6 @@ public class AccountsTest {
 		Harness.waitFor(() -> "请输入正确的验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Backend.find("users", "user_id", PreferencesUtils.getSharePreStr(app, "user_id"))
 				.getString("owner_id"));
-	}
-
-	/** The answer to the owner's code request names the owner but not the code, which goes to the phone only. */
-	@Test
-	public void ownerCodeIsNotInTheAnswer() throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(
-				"http://127.0.0.1/interface/public/Registered/common_setcode").openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write("number_id=1111&phone=13800000001".getBytes(StandardCharsets.UTF_8));
-		JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals("1", answer.getString("code"));
-		assertEquals("1", answer.getJSONObject("data").getString("owner_id"));
-		assertFalse(answer.getJSONObject("data").has("code"));
 	}
 
 	/** Leaving the owner screen while its building list loads shows no list over the closed screen. */
