@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvotia.realty.backend.Backend;
+import com.ralvotia.realty.view.LoadingFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +100,22 @@ public final class Harness {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper for this long, for answers that nothing on the screen shows. */
+	public static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Whether the activity shows a loading dialog. */
+	public static boolean loading(FragmentActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LoadingFragment) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Every text shown in the activity's window, in layout order. */

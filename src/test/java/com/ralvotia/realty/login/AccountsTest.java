@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -211,9 +210,7 @@ public class AccountsTest {
 		TipUserActivity tip = Robolectric.buildActivity(TipUserActivity.class).setup().get();
 		tip.findViewById(R.id.textView_tipUser_select).performClick();
 		tip.findViewById(R.id.linearlayout_tipeuser_Back).performClick();
-		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Harness.idleFor(2000);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 

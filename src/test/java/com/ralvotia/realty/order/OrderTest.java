@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -25,7 +24,6 @@ import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.data.Urls;
-import com.ralvotia.realty.view.LoadingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,10 +113,10 @@ public class OrderTest {
 			OnLineOrderActivity mine = Harness.open(home, R.id.linarlayout_myorder, OnLineOrderActivity.class);
 			mine.findViewById(R.id.textView_NoPass).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			Harness.waitFor(() -> !loading(mine));
+			Harness.waitFor(() -> !Harness.loading(mine));
 			OrderActivity order = Harness.open(home, R.id.linarlayout_Order, OrderActivity.class);
 			shadowOf(Looper.getMainLooper()).idle();
-			Harness.waitFor(() -> !loading(order));
+			Harness.waitFor(() -> !Harness.loading(order));
 		} finally {
 			Backend.failing.remove("public/registered/common_selectReservation");
 			Backend.failing.remove("public/registered/common_appointmentType");
@@ -129,7 +127,7 @@ public class OrderTest {
 		OrderActivity offline = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络状态不好，请稍后", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(offline));
+		assertFalse(Harness.loading(offline));
 	}
 
 	/** Leaving the bookings or the booking form before their answers come is no crash. */
@@ -146,11 +144,7 @@ public class OrderTest {
 			c.get().findViewById(R.id.linearlayout_onlineOrder_Back).performClick();
 			c.pause().stop().destroy();
 		}
-		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Harness.idleFor(2000);
 	}
 
 	/** The illegal-query address is the base address and the tool path. */
@@ -159,14 +153,6 @@ public class OrderTest {
 		assertEquals(Urls.baseUrl + "/tool/quertIllegal", Urls.getUrls(Urls.QUERT_LLEGAL));
 	}
 
-	private static boolean loading(FragmentActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LoadingFragment) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** Waits for the types, opens the drop-down and taps the row. */
 	private static void pickType(OrderActivity order, int row) throws Exception {

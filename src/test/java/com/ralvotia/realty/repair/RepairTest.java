@@ -31,7 +31,6 @@ import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.picture.PhotoActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
-import com.ralvotia.realty.view.LoadingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,12 +218,12 @@ public class RepairTest {
 		Backend.failing.add("public/registered/common_repairDetails");
 		try {
 			OnLineRepairActivity mine = Harness.open(home, R.id.linarlayout_myrepair, OnLineRepairActivity.class);
-			Harness.waitFor(() -> !loading(mine));
+			Harness.waitFor(() -> !Harness.loading(mine));
 			FragmentActivity managing = host(new Fragment_Managing()).get();
-			Harness.waitFor(() -> !loading(managing));
+			Harness.waitFor(() -> !Harness.loading(managing));
 			ReparDetailActivity detail = Robolectric.buildActivity(ReparDetailActivity.class,
 					new Intent(home, ReparDetailActivity.class).putExtra("id", "3")).setup().get();
-			Harness.waitFor(() -> !loading(detail));
+			Harness.waitFor(() -> !Harness.loading(detail));
 		} finally {
 			Backend.failing.remove("public/registered/common_selectRepair");
 			Backend.failing.remove("public/registered/common_repairDetails");
@@ -259,7 +258,7 @@ public class RepairTest {
 		try {
 			RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair,
 					RepairApplicationActivity.class);
-			Harness.waitFor(() -> !loading(app));
+			Harness.waitFor(() -> !Harness.loading(app));
 			app.findViewById(R.id.textView_repairSelect_address).performClick();
 			Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 			app.findViewById(R.id.textView_repairSelect_type).performClick();
@@ -271,14 +270,14 @@ public class RepairTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		RepairApplicationActivity offline = Harness.open(home, R.id.linearlayout_onlinerepair,
 				RepairApplicationActivity.class);
-		Harness.waitFor(() -> !loading(offline));
+		Harness.waitFor(() -> !Harness.loading(offline));
 	}
 
 	/** The address chosen first, then the type: the chosen type is shown and sent. */
 	@Test
 	public void typeChosenAfterTheAddress() throws Exception {
 		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
-		Harness.waitFor(() -> !loading(app));
+		Harness.waitFor(() -> !Harness.loading(app));
 		app.findViewById(R.id.textView_repairSelect_address).performClick();
 		pick(R.id.listView_popwindow, 0);
 		pick(R.id.listView_popwindow, 0);
@@ -297,7 +296,7 @@ public class RepairTest {
 	@Test
 	public void closingTheAddressListUndimsTheScreen() throws Exception {
 		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
-		Harness.waitFor(() -> !loading(app));
+		Harness.waitFor(() -> !Harness.loading(app));
 		app.findViewById(R.id.textView_repairSelect_address).performClick();
 		Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
@@ -309,7 +308,7 @@ public class RepairTest {
 	public void deletedPhotoIsNotSent() throws Exception {
 		PreferencesUtils.putSharePre(RuntimeEnvironment.getApplication(), "address", "1号楼1单元101");
 		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
-		Harness.waitFor(() -> !loading(app));
+		Harness.waitFor(() -> !Harness.loading(app));
 		app.findViewById(R.id.textView_repairSelect_type).performClick();
 		pick(R.id.listView, 0);
 		EditText ms = app.findViewById(R.id.editText_repair_ms);
@@ -329,7 +328,7 @@ public class RepairTest {
 	@Test
 	public void refusedApplyIsNotReportedAsSent() throws Exception {
 		RepairApplicationActivity app = Harness.open(home, R.id.linearlayout_onlinerepair, RepairApplicationActivity.class);
-		Harness.waitFor(() -> !loading(app));
+		Harness.waitFor(() -> !Harness.loading(app));
 		app.findViewById(R.id.textView_repairSelect_type).performClick();
 		pick(R.id.listView, 0);
 		app.<EditText>findViewById(R.id.editText_repair_ms).setText("水龙头漏水");
@@ -367,9 +366,9 @@ public class RepairTest {
 
 		ShadowToast.reset();
 		FragmentActivity host = host(new Fragment_Managing()).get();
-		Harness.waitFor(() -> !loading(host));
+		Harness.waitFor(() -> !Harness.loading(host));
 		remake(host, Fragment_Managing.class);
-		Harness.waitFor(() -> !loading(host));
+		Harness.waitFor(() -> !Harness.loading(host));
 		ListView managing = host.findViewById(R.id.listView_order);
 		Harness.waitFor(() -> managing.getAdapter() != null);
 		assertEquals(List.of(handled.get(0)), rows(managing));
@@ -385,8 +384,7 @@ public class RepairTest {
 					.pause().stop().destroy();
 			host(new Fragment_Managing()).pause().stop().destroy();
 		}
-		long end = System.currentTimeMillis() + 1500;
-		Harness.waitFor(() -> System.currentTimeMillis() > end);
+		Harness.idleFor(1500);
 	}
 
 	/** A bare screen showing one list page. */
@@ -407,14 +405,6 @@ public class RepairTest {
 		}
 	}
 
-	private static boolean loading(FragmentActivity activity) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LoadingFragment) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** Waits for the next pop-up list to show and taps that row. */
 	private static void pick(int listId, int row) throws Exception {

@@ -40,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The three staff tools from Home, against the backend stand-in's seed data. */
@@ -144,7 +142,7 @@ public class StaffTest {
 		try {
 			pull(refresh, 300, 100);
 			Harness.waitFor(() -> calls.get() == 1);
-			settle();
+			Harness.idleFor(1000);
 		} finally {
 			route("public/finance/finance_list", old);
 		}
@@ -191,7 +189,7 @@ public class StaffTest {
 		try {
 			pick(patrol, R.id.textView_patrolSelect, LocalDate.now().minusDays(3));
 			Harness.waitFor(() -> calls.get() == 1);
-			settle();
+			Harness.idleFor(1000);
 			lv.performItemClick(null, 1, 0);
 			PatrolDetailsActivity details = Harness.started(patrol, PatrolDetailsActivity.class);
 			assertTrue(Harness.texts(details).contains("陈队长"));
@@ -281,19 +279,7 @@ public class StaffTest {
 	}
 
 	/** Puts this answer on the stand-in's path; gives the one it replaced. */
-	@SuppressWarnings("unchecked")
-	static Backend.Route route(String path, Backend.Route answer) throws Exception {
-		Field routes = Backend.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		return ((Map<String, Backend.Route>) routes.get(null)).put(path, answer);
-	}
-
-	/** Lets an answer already sent reach the screen. */
-	static void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	static Backend.Route route(String path, Backend.Route answer) {
+		return Backend.routes.put(path, answer);
 	}
 }

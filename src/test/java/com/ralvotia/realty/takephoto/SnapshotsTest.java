@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.ralvotia.realty.Harness;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
-import com.ralvotia.realty.view.LoadingFragment;
 import com.ralvotia.realty.view.Node;
 
 import org.junit.Before;
@@ -141,7 +139,7 @@ public class SnapshotsTest {
 			TakePhotoApplicationActivity detail = Robolectric
 					.buildActivity(TakePhotoApplicationActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
-			Harness.waitFor(() -> !loading(detail));
+			Harness.waitFor(() -> !Harness.loading(detail));
 		} finally {
 			Backend.failing.remove("public/Maintain/maintaincontent");
 		}
@@ -149,7 +147,7 @@ public class SnapshotsTest {
 		try {
 			TakePhotoActivity again = Harness.open(home, R.id.linarlayout_myTakePhoto, TakePhotoActivity.class);
 			shadowOf(Looper.getMainLooper()).idle();
-			Harness.waitFor(() -> !loading(again));
+			Harness.waitFor(() -> !Harness.loading(again));
 		} finally {
 			Backend.failing.remove("public/Maintain/maintain");
 		}
@@ -171,11 +169,7 @@ public class SnapshotsTest {
 			c.get().finish();
 			c.pause().stop().destroy();
 		}
-		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Harness.idleFor(2000);
 	}
 
 	/** A row shown for a handled snapshot and reused for an open one shows the open one's photo and state. */
@@ -196,14 +190,6 @@ public class SnapshotsTest {
 		assertEquals("待受理", ((TextView) row.findViewById(R.id.textView_mymaintainblow_Img)).getText().toString());
 	}
 
-	private static boolean loading(FragmentActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LoadingFragment) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** An empty description is refused on the screen: nothing is sent, the screen stays. */
 	@Test
