@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.view.LoadingFragment;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +100,16 @@ public final class Harness {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The last code that the server sent to the phone (the SMS). */
+	public static String sentCode(String phone) throws Exception {
+		JSONArray codes = Backend.table("codes");
+		for (int i = codes.length() - 1; ; i--) {
+			if (codes.getJSONObject(i).getString("phone").equals(phone)) {
+				return codes.getJSONObject(i).getString("code");
+			}
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.ralvotia.realty.utils.PreferencesUtils;
 import com.ralvotia.realty.wxapi.WXEntryActivity;
 import com.ralvotia.realty.wxapi.WeChatSignIn;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -296,12 +295,7 @@ public class AccountsTest {
 		Harness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())
 				|| "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-		JSONArray codes = Backend.table("codes");
-		for (int i = codes.length() - 1; ; i--) {
-			if (codes.getJSONObject(i).getString("phone").equals(phone)) {
-				return codes.getJSONObject(i).getString("code");
-			}
-		}
+		return Harness.sentCode(phone);
 	}
 
 	private static String freshPhone() {

@@ -16,7 +16,6 @@ import com.ralvotia.realty.R;
 import com.ralvotia.realty.backend.Backend;
 import com.ralvotia.realty.utils.PreferencesUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +78,7 @@ public class ProfileTest {
 		screen.<EditText>findViewById(R.id.editText_changePhone).setText(phone);
 		screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
 		Harness.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
-		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(code(phone));
+		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(Harness.sentCode(phone));
 		screen.<EditText>findViewById(R.id.editText_changePhone_Pwd).setText("123456");
 		screen.findViewById(R.id.textView_changePhone_Finish).performClick();
 		Harness.waitFor(screen::isFinishing);
@@ -97,7 +96,7 @@ public class ProfileTest {
 			screen.findViewById(R.id.textView_changePhone_Getcode).performClick();
 			Harness.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
-			screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(withCode ? code(phone) : "");
+			screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(withCode ? Harness.sentCode(phone) : "");
 			screen.<EditText>findViewById(R.id.editText_changePhone_Pwd).setText(withCode ? "000000" : "123456");
 			screen.findViewById(R.id.textView_changePhone_Finish).performClick();
 			Harness.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,7 +110,7 @@ public class ProfileTest {
 		ChangePwdActivity screen = Harness.open(profile(), R.id.linarlayout_changePwd, ChangePwdActivity.class);
 		screen.findViewById(R.id.textView_changePwd_Getcode).performClick();
 		Harness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(code(user.optString("phone")));
+		screen.<EditText>findViewById(R.id.editText_changePhone_Code).setText(Harness.sentCode(user.optString("phone")));
 		screen.<EditText>findViewById(R.id.editText_changePwd_newpwd).setText("654321");
 		screen.<EditText>findViewById(R.id.editText_changePwd_affrimpassword).setText("654321");
 		java.io.PrintStream out = System.out;
@@ -158,16 +157,6 @@ public class ProfileTest {
 
 	private ModifiledActivity profile() {
 		return Harness.open(home, R.id.imageView_slidingPhoto, ModifiledActivity.class);
-	}
-
-	/** The last code the server sent to the phone (the SMS). */
-	private static String code(String phone) throws Exception {
-		JSONArray codes = Backend.table("codes");
-		for (int i = codes.length() - 1; ; i--) {
-			if (codes.getJSONObject(i).getString("phone").equals(phone)) {
-				return codes.getJSONObject(i).getString("code");
-			}
-		}
 	}
 
 	static String text(Activity activity, int id) {
