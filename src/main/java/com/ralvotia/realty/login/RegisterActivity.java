@@ -240,6 +240,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void makeCanResendCode() {
 		updateSendCodeTriggerState(true);
 	}

@@ -109,6 +109,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		timer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void makeCanResendCode() {
 		updateSendCodeTriggerState(true);
 	}

@@ -236,6 +236,14 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 		timer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void makeCanResendCode() {
 		updateSendCodeTriggerState(true);
 	}
