@@ -47,7 +47,7 @@ public class AccountsTest {
 		WeChatSignIn.unionid = null;
 	}
 
-	/** Job 1: a member-only entry on Home opens the login screen; phone and password sign in and go Home, whose hotline dials the project. */
+	/** A member-only entry on Home opens the login screen; phone and password sign in and go Home, whose hotline dials the project. */
 	@Test
 	public void signInWithPasswordGoesHome() throws Exception {
 		WXEntryActivity login = login();
@@ -63,7 +63,7 @@ public class AccountsTest {
 		assertEquals(Intent.ACTION_CALL + " tel:021-61234567", call.getAction() + " " + call.getDataString());
 	}
 
-	/** Job 2: code by phone, the form, register: the new user is signed in and, without a project, chooses one. */
+	/** Code by phone, the form, register: the new user is signed in and, without a project, chooses one. */
 	@Test
 	public void registerSignsInTheNewUser() throws Exception {
 		RegisterActivity register = register();
@@ -90,7 +90,7 @@ public class AccountsTest {
 		assertEquals(users, Backend.table("users").length());
 	}
 
-	/** Job 3: a forgotten password is reset by a code; then only the new one signs in. */
+	/** A forgotten password is reset by a code; then only the new one signs in. */
 	@Test
 	public void resetPassword() throws Exception {
 		String phone = freshPhone();
@@ -138,7 +138,7 @@ public class AccountsTest {
 		assertEquals("111111", Backend.find("users", "phone", other.getString("phone")).getString("pwd"));
 	}
 
-	/** Job 4: an unbound WeChat account binds name and phone and goes Home. */
+	/** An unbound WeChat account binds name and phone and goes Home. */
 	@Test
 	public void firstWeChatSignInBindsAPhone() throws Exception {
 		WeChatSignIn.unionid = "wx-" + System.nanoTime();
@@ -155,7 +155,7 @@ public class AccountsTest {
 		assertEquals(WeChatSignIn.unionid, Backend.find("users", "phone", phone).getString("unionid"));
 	}
 
-	/** Job 5: a bound WeChat user without a password sets one (two that differ are refused), then chooses a project. */
+	/** A bound WeChat user without a password sets one (two that differ are refused), then chooses a project. */
 	@Test
 	public void weChatUserSetsAPassword() throws Exception {
 		String phone = freshPhone();
@@ -174,7 +174,7 @@ public class AccountsTest {
 		assertEquals("333333", Backend.find("users", "phone", phone).getString("pwd"));
 	}
 
-	/** Job 6: building, unit and room from the lists, a code to the owner's phone, submit: the user is bound. */
+	/** Building, unit and room from the lists, a code to the owner's phone, submit: the user is bound. */
 	@Test
 	public void bindAsOwner() throws Exception {
 		TipUserActivity tip = tipUser();

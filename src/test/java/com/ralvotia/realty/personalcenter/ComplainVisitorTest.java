@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 8: complaints and visitor passes of the seeded user 1 (user 2 has no passes). */
+/** Complaints and visitor passes of the seeded user 1 (user 2 has no passes). */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainVisitorTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the profile and its name, phone and password screens, each for a user made for the test. */
+/** The profile and its name, phone and password screens, each for a user made for the test. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
