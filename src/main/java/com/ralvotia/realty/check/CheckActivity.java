@@ -77,19 +77,19 @@ public class CheckActivity extends BaseActivity implements
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					list = new ArrayList<Node>();
-					String result = new String(arg2);
+					String result = new String(responseBody);
 					try {
 						JSONArray jo = new JSONArray(result);
 						for (int i = 0; i < jo.length(); i++) {
-							JSONObject OBject = jo.getJSONObject(i);
+							JSONObject item = jo.getJSONObject(i);
 							Node repair = new Node();
-							repair.setId(OBject.optString("id"));
-							repair.setContent(OBject.optString("title"));
-							repair.setCreateTime(OBject.optString("time"));
-							repair.setRepair_ispay(OBject.optString("money"));
+							repair.setId(item.optString("id"));
+							repair.setContent(item.optString("title"));
+							repair.setCreateTime(item.optString("time"));
+							repair.setRepair_ispay(item.optString("money"));
 							list.add(repair);
 						}
 						if (list !=null) {
@@ -107,33 +107,33 @@ public class CheckActivity extends BaseActivity implements
 						lv_check.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent(CheckActivity.this,
 										CheckApplicationActivity.class);
-								intent.putExtra("id", ((Node) arg0.getItemAtPosition(arg2)).getId());
+								intent.putExtra("id", ((Node) parent.getItemAtPosition(position)).getId());
 								startActivity(intent);
 							}
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 					
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (type.equals("1")) {
 					mPullToRefreshView.onHeaderRefreshComplete();
 				} else if (type.equals("2")) {
 					CheckActivity.this.page--;
 					mPullToRefreshView.onFooterRefreshComplete();
 				}
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 		});
 	}

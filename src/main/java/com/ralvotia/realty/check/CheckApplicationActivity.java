@@ -73,9 +73,9 @@ public class CheckApplicationActivity extends BaseActivity {
 	
 		client.post(url, params,new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					try {
 						JSONObject jo = new JSONObject(result);
 						
@@ -95,15 +95,15 @@ public class CheckApplicationActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 		});
 	}

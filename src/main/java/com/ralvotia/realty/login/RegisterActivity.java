@@ -139,9 +139,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					try {
 						JSONObject jo = new JSONObject(result);
 
@@ -156,19 +156,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						else
 						{
 					JSONArray ja = jo.getJSONArray("data");
-					JSONObject OBject = ja.getJSONObject(0);
-					String name = OBject.optString("name");
-					String phone = OBject.optString("phone");
-					String pwd = OBject.optString("pwd");
-					String user_id = OBject.optString("user_id");
-					String villagename = OBject.optString("villagename");
-					String main_logo = OBject.optString("main_logo");
-					String property_logo = OBject.optString("property_logo");
-					String	headimgurl = OBject.optString("headimgurl");
+					JSONObject item = ja.getJSONObject(0);
+					String name = item.optString("name");
+					String phone = item.optString("phone");
+					String pwd = item.optString("pwd");
+					String user_id = item.optString("user_id");
+					String villagename = item.optString("villagename");
+					String main_logo = item.optString("main_logo");
+					String property_logo = item.optString("property_logo");
+					String	headimgurl = item.optString("headimgurl");
 					
-					String select_project_id = OBject.optString("select_project_id");
-					String address = OBject.optString("address");
-					String property_id = OBject.optString("property_id");
+					String select_project_id = item.optString("select_project_id");
+					String address = item.optString("address");
+					String property_id = item.optString("property_id");
 					PreferencesUtils.putSharePre(RegisterActivity.this, "property_id",property_id);
 					PreferencesUtils.putSharePre(RegisterActivity.this, "address",address);
 					PreferencesUtils.putSharePre(RegisterActivity.this, "name", name);
@@ -202,13 +202,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
-				String il = arg2 == null ? "" : new String(arg2);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
+				String result = responseBody == null ? "" : new String(responseBody);
 				ToastUtil.showShortToast(RegisterActivity.this, "失败");
-				System.out.println("**(*)&^"+il);
-				Log.d("异常", "错误", arg3);
+				System.out.println("**(*)&^"+result);
+				Log.d("异常", "错误", error);
 			}
 		});
 	}
@@ -267,9 +267,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					try {
 						JSONObject jo = new JSONObject(result);
 						String code1 = jo.optString("code");
@@ -288,16 +288,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							RegisterActivity.this.getResources().getString(
 									R.string.register_toast_tip),
 							Toast.LENGTH_SHORT).show();
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 
 				}
 
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 			}
 		});
 	}
@@ -312,9 +312,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					try {
 						JSONObject jo = new JSONObject(result);
 						
@@ -330,10 +330,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 		});
 	}

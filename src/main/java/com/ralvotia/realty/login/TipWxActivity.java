@@ -89,18 +89,18 @@ public class TipWxActivity extends Activity implements View.OnClickListener {
 						if (code1.equals("1")) {
 
 							JSONArray array = object.getJSONArray("data");
-							JSONObject Object = array.getJSONObject(0);
-							String name = Object.optString("name");
-							String phone = Object.optString("phone");
-							String user_id = Object.optString("user_id");
-							String Headimgurl = Object.optString("headimgurl");
-							String VillageName = Object.optString("villagename");
-							String Main_logo = Object.optString("main_logo");
-							String Propertylogo = Object.optString("property_logo");
-							String select_project_id = Object.optString("select_project_id");
-							String address = Object.optString("address");
-							String Property_id = Object.optString("property_id");
-							String Service_phone = Object.optString("project_phone");
+							JSONObject item = array.getJSONObject(0);
+							String name = item.optString("name");
+							String phone = item.optString("phone");
+							String user_id = item.optString("user_id");
+							String Headimgurl = item.optString("headimgurl");
+							String VillageName = item.optString("villagename");
+							String Main_logo = item.optString("main_logo");
+							String Propertylogo = item.optString("property_logo");
+							String select_project_id = item.optString("select_project_id");
+							String address = item.optString("address");
+							String Property_id = item.optString("property_id");
+							String Service_phone = item.optString("project_phone");
 							PreferencesUtils.putSharePre(TipWxActivity.this, "service_phone", Service_phone);
 							PreferencesUtils.putSharePre(TipWxActivity.this, "property_id", Property_id);
 							PreferencesUtils.putSharePre(TipWxActivity.this, "address", address);

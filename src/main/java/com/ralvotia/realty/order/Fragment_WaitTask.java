@@ -95,14 +95,14 @@ public class Fragment_WaitTask extends Fragment {
 						// and the listener are then all skipped.
 						JSONArray data = object.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject Object = data.getJSONObject(i);
+							JSONObject item = data.getJSONObject(i);
 							Node node=new Node();
-							node.setListorderName(Object.optString("userName"));
-							node.setListorderProblem(Object.optString("problem"));
-							node.setListorderPhone(Object.optString("phone"));
-							node.setListorderTime(Object.optString("create_time"));
-							node.setListorderType(Object.optString("typename"));
-							node.setListorderReplay(Object.optString("reply"));
+							node.setListorderName(item.optString("userName"));
+							node.setListorderProblem(item.optString("problem"));
+							node.setListorderPhone(item.optString("phone"));
+							node.setListorderTime(item.optString("create_time"));
+							node.setListorderType(item.optString("typename"));
+							node.setListorderReplay(item.optString("reply"));
 							list.add(node);
 						}
 						//发送广播，告知待接收订单的个数
@@ -127,8 +127,8 @@ public class Fragment_WaitTask extends Fragment {
 						// attached adapter.
 						lv_no.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, final int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, final int position, long id) {
 								View vPopupWindow=((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.order_pop_layout, null, false);
 								final SetPopupwindow pop=new SetPopupwindow(getActivity(), 0.7f,vPopupWindow);
 								tv_ms=(TextView) vPopupWindow.findViewById(R.id.textView_order_pooContent);
@@ -136,11 +136,11 @@ public class Fragment_WaitTask extends Fragment {
 								tv_phone=(TextView) vPopupWindow.findViewById(R.id.textView_listvieworder_popphone);
 								tv_type=(TextView) vPopupWindow.findViewById(R.id.textView_listvieworder_poptype);
 								tv_time=(TextView) vPopupWindow.findViewById(R.id.textView_listview_order_poptime);
-								tv_name.setText(list.get(arg2).getListorderName());
-								tv_ms.setText(list.get(arg2).getListorderProblem());
-								tv_phone.setText(list.get(arg2).getListorderPhone());
-								tv_time.setText(list.get(arg2).getListorderTime());
-								tv_type.setText(list.get(arg2).getListorderType());
+								tv_name.setText(list.get(position).getListorderName());
+								tv_ms.setText(list.get(position).getListorderProblem());
+								tv_phone.setText(list.get(position).getListorderPhone());
+								tv_time.setText(list.get(position).getListorderTime());
+								tv_type.setText(list.get(position).getListorderType());
 								System.out.println("*********&&&&&&&&&"+ms);
 								pop.setPopupWindow();
 							}

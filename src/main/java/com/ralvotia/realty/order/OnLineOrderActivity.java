@@ -44,8 +44,8 @@ public class OnLineOrderActivity extends BaseActivity implements
 	private BroadcastReceiver receiver=new BroadcastReceiver() {
 		
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String order=arg1.getExtras().getString("lenth");
+		public void onReceive(Context context, Intent intent) {
+			String order=intent.getExtras().getString("lenth");
 			if(order.equals("0")){
 				tv_qipao.setVisibility(View.GONE);
 			}else{
@@ -131,16 +131,16 @@ public class OnLineOrderActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_tabLine
 						.getLayoutParams();
-				lp.leftMargin = (int) ((arg0 + arg1 - mCurrentPageIndex)
+				lp.leftMargin = (int) ((position + positionOffset - mCurrentPageIndex)
 						* mScreen1_3 + mCurrentPageIndex * mScreen1_3);
 				tv_tabLine.setLayoutParams(lp);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

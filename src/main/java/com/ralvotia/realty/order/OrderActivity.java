@@ -176,10 +176,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                         if (object.optString("code").equals("1")) {
                             JSONArray namelist = object.getJSONArray("data");
                             for (int pos = 0; pos < namelist.length(); pos++) {
-                                JSONObject OBJect = namelist.getJSONObject(pos);
+                                JSONObject item = namelist.getJSONObject(pos);
                                 Node node = new Node();
-                                node.setOrderId(OBJect.optString("id"));
-                                node.setOrderType(OBJect.optString("typename"));
+                                node.setOrderId(item.optString("id"));
+                                node.setOrderType(item.optString("typename"));
                                 list.add(node);
                             }
                             /*spinnerPop*/

@@ -129,9 +129,9 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 		System.out.println("_____" + params);
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					try {
 						JSONObject object = new JSONObject(result);
 						if (object.optString("code").equals("1")) {
@@ -147,11 +147,11 @@ public class CallerApplicationActivity extends BaseActivity implements View.OnCl
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				ToastUtil.showShortToast(CallerApplicationActivity.this, "网络状态不好，请稍后");
-				Log.d("异常", "错误", arg3);
+				Log.d("异常", "错误", error);
 			}
 
 		});

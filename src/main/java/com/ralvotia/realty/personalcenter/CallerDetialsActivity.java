@@ -68,21 +68,21 @@ public class CallerDetialsActivity extends BaseActivity {
 		params.put("id", id);
 		System.out.println("_____" + params);
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					lf.dismiss();
-					String result = new String(arg2);
+					String result = new String(responseBody);
 					try {
 						JSONObject object = new JSONObject(result);
 						if (object.optString("code").equals("1")) {
 							JSONArray array = object.getJSONArray("data");
-							JSONObject OBJect = array.getJSONObject(0);
-							tv_user.setText(OBJect.optString("name"));
-							tv_address.setText(OBJect.optString("pname"));
-							tv_number.setText(OBJect.optString("visitor_num"));
-							tv_time.setText(OBJect.optString("visit_time"));
-							tv_deadline.setText(OBJect.optString("valid_time"));
-							tv_phone.setText(OBJect.optString("phone"));
+							JSONObject item = array.getJSONObject(0);
+							tv_user.setText(item.optString("name"));
+							tv_address.setText(item.optString("pname"));
+							tv_number.setText(item.optString("visitor_num"));
+							tv_time.setText(item.optString("visit_time"));
+							tv_deadline.setText(item.optString("valid_time"));
+							tv_phone.setText(item.optString("phone"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -91,11 +91,11 @@ public class CallerDetialsActivity extends BaseActivity {
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				lf.dismiss();
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 
 		});

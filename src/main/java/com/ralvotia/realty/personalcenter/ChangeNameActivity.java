@@ -71,9 +71,9 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 		System.out.println("_____" + params);
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
@@ -101,14 +101,14 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 
 		});

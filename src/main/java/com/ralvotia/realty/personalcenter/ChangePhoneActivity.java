@@ -88,9 +88,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		params.put("pwd", et_pwd.getText().toString());
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
@@ -119,14 +119,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
-				Log.d("异常", "错误", arg3);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
+				Log.d("异常", "错误", error);
 			}
 
 		});
@@ -206,9 +206,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		System.out.println("_____" + params);
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
@@ -225,13 +225,13 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 			}
 
 		});

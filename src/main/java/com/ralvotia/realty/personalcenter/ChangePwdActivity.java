@@ -87,9 +87,9 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		params.put("code", et_code.getText().toString());
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
-					String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
@@ -104,18 +104,18 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 				// 无网络等情况下没有响应体
-				String result1 = arg2 == null ? "" : new String(arg2);
+				String result1 = responseBody == null ? "" : new String(responseBody);
 				ToastUtil.showShortToast(ChangePwdActivity.this, result1);
 				System.out.println("%%%%%%***"+result1);
-				Log.d("异常", "错误", arg3);
+				Log.d("异常", "错误", error);
 			}
 
 		});
@@ -132,16 +132,16 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		params.put("phone", PreferencesUtils.getSharePreStr2(ChangePwdActivity.this, "phone"));
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					ToastUtil.showShortToast(ChangePwdActivity.this,
 							getResources().getString(R.string.register_toast_tip));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				arg3.printStackTrace();
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				error.printStackTrace();
 			}
 
 		});

@@ -71,23 +71,23 @@ public class ComplainDetialsActivity extends FragmentActivity {
 		params.put("id", id);
 		System.out.println("_____" + params);
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					lf.dismiss();
-					String result = new String(arg2);
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
 						String code1 = object.optString("code");
 						JSONArray array = object.getJSONArray("data");
-						JSONObject OBJect = array.getJSONObject(0);
+						JSONObject item = array.getJSONObject(0);
 						
-						String user=OBJect.optString("users_name");
-						String manager=OBJect.optString("name");
-						String problem=OBJect.optString("complaint_content");
-						String time = OBJect.optString("create_time");
-						String requittime = OBJect.optString("createdate");
-						String requitContent = OBJect.optString("remark");
+						String user=item.optString("users_name");
+						String manager=item.optString("name");
+						String problem=item.optString("complaint_content");
+						String time = item.optString("create_time");
+						String requittime = item.optString("createdate");
+						String requitContent = item.optString("remark");
 						
 						tv_user.setText(user);
 						tv_complainTime.setText(time);
@@ -106,12 +106,12 @@ public class ComplainDetialsActivity extends FragmentActivity {
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				lf.dismiss();
-				arg3.printStackTrace();
+				error.printStackTrace();
 				ToastUtil.showShortToast(ComplainDetialsActivity.this, "网络状态不好，请稍后");
-				Log.d("异常", "错误", arg3);
+				Log.d("异常", "错误", error);
 			}
 
 		});

@@ -86,10 +86,10 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 				PreferencesUtils.getSharePreStr(this, "select_project_id"));
 		System.out.println("_____" + params);
 		client.post(url, params, new AsyncHttpResponseHandler() {
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				if (arg0 == 200) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == 200) {
 					lf.dismiss();
-					String result = new String(arg2);
+					String result = new String(responseBody);
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
@@ -97,16 +97,16 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 						if(code.equals("1")){
 							JSONArray data = object.getJSONArray("data");
 							for(int i=0;i<data.length();i++){
-								JSONObject OBject = data.getJSONObject(i);
+								JSONObject item = data.getJSONObject(i);
 								
 								Node node=new Node();
-								node.setValid_time(OBject.optString("valid_time"));
-								node.setVisit_time(OBject.optString("visit_time"));
-								node.setVisitor_num(OBject.optString("visitor_num"));
-								node.setCaller_user(OBject.optString("name"));
-								node.setCaller_pname(OBject.optString("pname"));
-								node.setCaller_state(OBject.optString("status"));
-								node.setVisit_id(OBject.optString("id"));
+								node.setValid_time(item.optString("valid_time"));
+								node.setVisit_time(item.optString("visit_time"));
+								node.setVisitor_num(item.optString("visitor_num"));
+								node.setCaller_user(item.optString("name"));
+								node.setCaller_pname(item.optString("pname"));
+								node.setCaller_state(item.optString("status"));
+								node.setVisit_id(item.optString("id"));
 								list.add(node);
 								}
 							if(!list.isEmpty()){
@@ -116,9 +116,9 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 								lv_caller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									public void onItemClick(
-											AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
-										id = list.get(arg2).getVisit_id();
+											AdapterView<?> parent, View view,
+											int position, long rowId) {
+										id = list.get(position).getVisit_id();
 										Intent intent = new Intent(
 												MyCallerActivity.this,
 												CallerDetialsActivity.class);
@@ -131,16 +131,16 @@ public class MyCallerActivity extends BaseActivity implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					System.out.println("++===" + new String(arg2));
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				lf.dismiss();
-				arg3.printStackTrace();
+				error.printStackTrace();
 				ToastUtil.showShortToast(MyCallerActivity.this, "网络状态不好，请稍后");
-				Log.d("异常", "错误", arg3);
+				Log.d("异常", "错误", error);
 			}
 
 		});

@@ -115,11 +115,11 @@ public class MyComplainActivity extends BaseActivity implements
 
 						for (int i = 0; i < data.length(); i++) {
 							Node node = new Node();
-							JSONObject OBJect = data.getJSONObject(i);
+							JSONObject item = data.getJSONObject(i);
 							
-							node.setCreateTime(OBJect.optString("create_time"));
-							node.setContent(OBJect.optString("content"));
-							node.setComplainID(OBJect.optString("id"));
+							node.setCreateTime(item.optString("create_time"));
+							node.setContent(item.optString("content"));
+							node.setComplainID(item.optString("id"));
 							
 							list.add(node);
 						}
@@ -136,9 +136,9 @@ public class MyComplainActivity extends BaseActivity implements
 						lv_myComplain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								id = list.get(arg2).getComplainID();  
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long rowId) {
+								id = list.get(position).getComplainID();  
 								
 								Intent intent = new Intent(MyComplainActivity.this, ComplainDetialsActivity.class);
 								intent.putExtra("id", id);

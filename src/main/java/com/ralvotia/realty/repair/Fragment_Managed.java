@@ -94,23 +94,23 @@ public class Fragment_Managed extends Fragment {
 						JSONArray data = object.getJSONArray("data");
 						list.clear();
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject Object = data.getJSONObject(i);
+							JSONObject item = data.getJSONObject(i);
 							Node node = new Node();
 
-							node.setRepair_money(Object.optString("money"));
-							node.setRepair_payState(Object
+							node.setRepair_money(item.optString("money"));
+							node.setRepair_payState(item
 									.optString("pay_status"));
-							node.setRepair_ispay(Object.optString("is_pay"));
-							node.setListrepairImg(Object
+							node.setRepair_ispay(item.optString("is_pay"));
+							node.setListrepairImg(item
 									.optString("repair_img"));
-							node.setListrepairProblem(Object
+							node.setListrepairProblem(item
 									.optString("problem"));
-							node.setListrepairTime(Object
+							node.setListrepairTime(item
 									.optString("create_time"));
-							node.setListrepairType(Object.optString("typename"));
-							node.setListrepairReplay(Object.optString("reply"));
-							node.setListrepairId(Object.optString("id"));
-							node.setListrepairManager(Object
+							node.setListrepairType(item.optString("typename"));
+							node.setListrepairReplay(item.optString("reply"));
+							node.setListrepairId(item.optString("id"));
+							node.setListrepairManager(item
 									.optString("repairName"));
 
 							list.add(node);
@@ -125,9 +125,9 @@ public class Fragment_Managed extends Fragment {
 						lv_no.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								String id = list.get(arg2).getListrepairId();
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long rowId) {
+								String id = list.get(position).getListrepairId();
 								Intent intent = new Intent(getActivity(),
 										ReparDetailActivity.class);
 								intent.putExtra("id", id);

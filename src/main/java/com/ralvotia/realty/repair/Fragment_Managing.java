@@ -94,26 +94,26 @@ public class Fragment_Managing extends Fragment {
 						JSONArray data = object.getJSONArray("data");
 						list.clear();
 						for (int i = 0; i < data.length(); i++) {
-							JSONObject Object = data.getJSONObject(i);
+							JSONObject item = data.getJSONObject(i);
 
 							Node node = new Node();
 
-							node.setRepair_money(Object.optString("money"));
-							node.setRepair_payState(Object
+							node.setRepair_money(item.optString("money"));
+							node.setRepair_payState(item
 									.optString("pay_status"));
-							node.setRepair_ispay(Object.optString("is_pay"));
-							node.setListrepairManager(Object
+							node.setRepair_ispay(item.optString("is_pay"));
+							node.setListrepairManager(item
 									.optString("repairName"));
-							node.setListrepairAddress(Object
+							node.setListrepairAddress(item
 									.optString("address"));
-							node.setListrepairImg(Object
+							node.setListrepairImg(item
 									.optString("repair_img"));
-							node.setListrepairProblem(Object
+							node.setListrepairProblem(item
 									.optString("problem"));
-							node.setListrepairTime(Object
+							node.setListrepairTime(item
 									.optString("create_time"));
-							node.setListrepairType(Object.optString("typename"));
-							node.setListrepairReplay(Object.optString("reply"));
+							node.setListrepairType(item.optString("typename"));
+							node.setListrepairReplay(item.optString("reply"));
 							list.add(node);
 						}
 						if (!list.isEmpty()) {

@@ -100,17 +100,17 @@ public class OnLineRepairActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mDatas.get(arg0);
+			public Fragment getItem(int position) {
+				return mDatas.get(position);
 			}
 		};
 
 		vp_order.setAdapter(mAdapter);
 		vp_order.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				resetTextView();
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					tv_no.setTextColor(getResources().getColor(R.color.text_blue_dark));
 					break;
@@ -118,21 +118,21 @@ public class OnLineRepairActivity extends BaseActivity implements View.OnClickLi
 					tv_managed.setTextColor(getResources().getColor(R.color.text_blue_dark));
 					break;
 				}
-				mCurrentPageIndex = arg0;
+				mCurrentPageIndex = position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// viewpager滚动的时候改变tabLine的偏移
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_tabLine
 						.getLayoutParams();
 				// Example: a width of 1080 gives mScreen1_2 = 540. Halfway from page 0 to page 1
-				// (arg0 0, arg1 0.5), leftMargin = 0 + 0.5*540*0.5 = 135.
-				lp.leftMargin = (int) (mCurrentPageIndex * mScreen1_2 + (arg0 + arg1 - mCurrentPageIndex)* mScreen1_2 * 0.5);
+				// (position 0, positionOffset 0.5), leftMargin = 0 + 0.5*540*0.5 = 135.
+				lp.leftMargin = (int) (mCurrentPageIndex * mScreen1_2 + (position + positionOffset - mCurrentPageIndex)* mScreen1_2 * 0.5);
 				tv_tabLine.setLayoutParams(lp);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

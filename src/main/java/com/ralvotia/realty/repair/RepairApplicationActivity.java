@@ -208,12 +208,12 @@ public class RepairApplicationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (drr.size() < 6 && resultCode == -1) {
+			if (drr.size() < 6 && resultCode == RESULT_OK) {
 				startPhotoZoom(photoUri);
 			}
 			break;
 		case RESULT_LOAD_IMAGE:
-			if (drr.size() < 6 && resultCode == -1 && data != null) {
+			if (drr.size() < 6 && resultCode == RESULT_OK && data != null) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
 					startPhotoZoom(selectedImage);
@@ -221,13 +221,13 @@ public class RepairApplicationActivity extends BaseActivity implements
 			}
 			break;
 		case CUT_PHOTO_REQUEST_CODE:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bitmap photo = Bimp.getLoacalBitmap(drr.get(drr.size() - 1));
 				PhotoActivity.bitmap.add(photo);
 				photo = Bimp.createFramedPhoto(480, 480, photo, (int) (dp * 1.6F));
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.PNG, 60, baos);
-				img = Base64.encodeToString(baos.toByteArray(), 0);
+				img = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				System.out.println("@#$%^&*()_" + img);
 				PreferencesUtils.putSharePre(RepairApplicationActivity.this,
 						"drawable", img);
@@ -237,7 +237,7 @@ public class RepairApplicationActivity extends BaseActivity implements
 			}
 			break;
 		case SELECTIMG_SEARCH:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				String topic = "#" + data.getStringExtra("topic") + "#";
 
 			}
@@ -598,10 +598,10 @@ public class RepairApplicationActivity extends BaseActivity implements
 							JSONArray namelist = object1.getJSONArray("data");
 							for (int i = 0; i < namelist.length(); i++) {
 
-								JSONObject OBJect = namelist.getJSONObject(i);
+								JSONObject item = namelist.getJSONObject(i);
 								Node node = new Node();
-								node.setBulidName(OBJect.optString("name"));
-								node.setHomeNumeber(OBJect
+								node.setBulidName(item.optString("name"));
+								node.setHomeNumeber(item
 										.optString("number_id"));
 								list.add(node);
 							}
@@ -658,10 +658,10 @@ public class RepairApplicationActivity extends BaseActivity implements
 							JSONArray namelist = object1.getJSONArray("data");
 							for (int i = 0; i < namelist.length(); i++) {
 
-								JSONObject OBJect = namelist.getJSONObject(i);
+								JSONObject item = namelist.getJSONObject(i);
 								Node node = new Node();
-								node.setBulidName(OBJect.optString("name"));
-								node.setUnintId(OBJect
+								node.setBulidName(item.optString("name"));
+								node.setUnintId(item
 										.optString("unit_floor_id"));
 								list.add(node);
 							}
@@ -718,11 +718,11 @@ public class RepairApplicationActivity extends BaseActivity implements
 							JSONArray namelist = object1.getJSONArray("data");
 							for (int i = 0; i < namelist.length(); i++) {
 
-								JSONObject OBJect = namelist.getJSONObject(i);
+								JSONObject item = namelist.getJSONObject(i);
 								Node node = new Node();
-								node.setBulidName(OBJect.optString("name"));
-								node.setBulidId(OBJect.optString("building_id"));
-								node.setBulidType(OBJect
+								node.setBulidName(item.optString("name"));
+								node.setBulidId(item.optString("building_id"));
+								node.setBulidType(item
 										.optString("building_type"));
 
 								list.add(node);
@@ -900,10 +900,10 @@ public class RepairApplicationActivity extends BaseActivity implements
 						if (obj.optString("code").equals("1")) {
 							JSONArray namelist = obj.getJSONArray("data");
 							for (int i = 0; i < namelist.length(); i++) {
-								JSONObject OBJect = namelist.getJSONObject(i);
+								JSONObject item = namelist.getJSONObject(i);
 								Node node = new Node();
-								node.setOrderId(OBJect.optString("id"));
-								node.setOrderType(OBJect.optString("typename"));
+								node.setOrderId(item.optString("id"));
+								node.setOrderType(item.optString("typename"));
 
 								list.add(node);
 							}
@@ -968,12 +968,12 @@ public class RepairApplicationActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -120,7 +120,7 @@ public class AddTakePhotoActivity extends BaseActivity implements View.OnClickLi
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 60, baos);
-		img = Base64.encodeToString(baos.toByteArray(), 0);
+		img = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		img_photo.setImageBitmap(photo);
 	}
 

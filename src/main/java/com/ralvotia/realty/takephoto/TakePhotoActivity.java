@@ -82,8 +82,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return mDatas.get(arg0);
+            public Fragment getItem(int position) {
+                return mDatas.get(position);
             }
         };
         vp_order.setAdapter(mAdapter);
@@ -110,19 +110,19 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_tabLine
                         .getLayoutParams();
 
                 lp.leftMargin = (int) (mCurrentPageIndex * (mScreen1_2)
-                        + (position + arg1 - mCurrentPageIndex)
+                        + (position + positionOffset - mCurrentPageIndex)
                         * (mScreen1_2));
                 tv_tabLine.setLayoutParams(lp);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -78,7 +78,7 @@ public class TaskDetialsActivity extends BaseActivity {
 		ll_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TaskDetialsActivity.this.finish();
 			}
 		});
@@ -125,11 +125,11 @@ public class TaskDetialsActivity extends BaseActivity {
 							} else {
 								for (int j = 0; j < array.length(); j++) {
 									itemPosition = itemPosition + 1;
-									JSONObject Object = array.getJSONObject(j);
+									JSONObject item = array.getJSONObject(j);
 									FoodModel food = new FoodModel();
-									food.setName(Object.optString("content"));
-									food.setId(Object.optString("id"));
-									food.setReplay(Object.optString("state"));
+									food.setName(item.optString("content"));
+									food.setId(item.optString("id"));
+									food.setReplay(item.optString("state"));
 									food.setState("1");
 									foodList.add(food);
 								}
@@ -147,9 +147,9 @@ public class TaskDetialsActivity extends BaseActivity {
 								for (int k = 0; k < list.length(); k++) {
 									itemPosition = itemPosition + 1;
 									FoodModel food = new FoodModel();
-									JSONObject Object = list.getJSONObject(k);
-									food.setName(Object.optString("content"));
-									food.setTime(Object.optString("addTime"));
+									JSONObject item = list.getJSONObject(k);
+									food.setName(item.optString("content"));
+									food.setTime(item.optString("addTime"));
 									food.setState("2");
 									foodList.add(food);
 								}

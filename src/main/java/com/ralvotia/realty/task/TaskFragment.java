@@ -72,8 +72,8 @@ public class TaskFragment extends Fragment {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Bundle bundle = arg1.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getExtras();
 			time = bundle.getString("time");
 			date = time;
 			getDataByAsyncHttpClientPost();
@@ -100,28 +100,28 @@ public class TaskFragment extends Fragment {
 						JSONObject object = new JSONObject(result);
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject OBject = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							Node node = new Node();
-							node.setId(OBject.optString("mywork_id"));
-							node.setImg(OBject.optString("user_img"));
-							node.setName(OBject.optString("name"));
-							node.setBulidName(OBject.optString("organize_name"));
-							if (OBject.optString("work_content_0").equals("")) {
+							node.setId(item.optString("mywork_id"));
+							node.setImg(item.optString("user_img"));
+							node.setName(item.optString("name"));
+							node.setBulidName(item.optString("organize_name"));
+							if (item.optString("work_content_0").equals("")) {
 								node.setContent("暂无工作计划");
 							} else {
-								node.setContent(OBject
+								node.setContent(item
 										.optString("work_content_0"));
 							}
-							if (OBject.optString("work_content_1").equals("")) {
+							if (item.optString("work_content_1").equals("")) {
 								node.setListorderProblem("暂无工作记录");
 							} else {
-								node.setListorderProblem(OBject
+								node.setListorderProblem(item
 										.optString("work_content_1"));
 							}
-							if (OBject.optString("mcontent").equals("")) {
+							if (item.optString("mcontent").equals("")) {
 								node.setListrepairReplay("暂无工作总结");
 							} else {
-								node.setListrepairReplay(OBject
+								node.setListrepairReplay(item
 										.optString("mcontent"));
 							}
 
@@ -135,18 +135,18 @@ public class TaskFragment extends Fragment {
 						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent i = new Intent(getActivity(),
 										TaskDetialsActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("id", list.get(arg2).getId());
-								bundle.putString("name", list.get(arg2)
+								bundle.putString("id", list.get(position).getId());
+								bundle.putString("name", list.get(position)
 										.getName());
 								bundle.putString("orgineName",
-										list.get(arg2).getBulidName());
+										list.get(position).getBulidName());
 								bundle.putString("date", date);
-								bundle.putString("img", list.get(arg2).getImg());
+								bundle.putString("img", list.get(position).getImg());
 								i.putExtras(bundle);
 								startActivity(i);
 							}

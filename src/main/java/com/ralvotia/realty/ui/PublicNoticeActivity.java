@@ -83,14 +83,14 @@ public class PublicNoticeActivity extends BaseActivity{
 					JSONArray data=object.getJSONArray("data");
 					
 					for(int j=0;j<data.length();j++){
-						JSONObject Object=data.getJSONObject(j);
+						JSONObject item=data.getJSONObject(j);
 						Node node=new Node();
-						node.setNoticeTime(Object.optString("release_time"));
-						node.setNoticeTitle(Object.optString("title"));
-						node.setNoticeId(Object.optString("id"));
-						node.setNoticeState(Object.optString("count_notice"));
+						node.setNoticeTime(item.optString("release_time"));
+						node.setNoticeTitle(item.optString("title"));
+						node.setNoticeId(item.optString("id"));
+						node.setNoticeState(item.optString("count_notice"));
 						list.add(node);
-						System.out.println("@#$%^&*()_"+Object.optString("id"));
+						System.out.println("@#$%^&*()_"+item.optString("id"));
 					}
 					}
 				} catch (JSONException e) {
@@ -100,9 +100,9 @@ public class PublicNoticeActivity extends BaseActivity{
 				lv_notice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 						
-							id=list.get(arg2).getNoticeId();
+							id=list.get(position).getNoticeId();
 							System.out.println("%%%%%%%%%"+id);
 							
 							Intent detials=new Intent(PublicNoticeActivity.this,NoticeDetialsActivity.class);

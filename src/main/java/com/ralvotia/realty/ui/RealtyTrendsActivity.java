@@ -83,12 +83,12 @@ public class RealtyTrendsActivity extends BaseActivity{
 					JSONArray data=object.getJSONArray("data");
 					
 					for(int j=0;j<data.length();j++){
-						JSONObject Object=data.getJSONObject(j);
+						JSONObject item=data.getJSONObject(j);
 						Node node=new Node();
-						node.setNoticeTime(Object.optString("create_time"));
-						node.setNoticeTitle(Object.optString("title"));
-						node.setNoticeId(Object.optString("id"));
-						node.setNoticeState(Object.optString("count_dynamic"));
+						node.setNoticeTime(item.optString("create_time"));
+						node.setNoticeTitle(item.optString("title"));
+						node.setNoticeId(item.optString("id"));
+						node.setNoticeState(item.optString("count_dynamic"));
 						list.add(node);
 					}
 					}
@@ -99,9 +99,9 @@ public class RealtyTrendsActivity extends BaseActivity{
 				lv_notice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 						
-							id=list.get(arg2).getNoticeId();
+							id=list.get(position).getNoticeId();
 							System.out.println("%%%%%%%%%"+id);
 							
 							Intent detials=new Intent(RealtyTrendsActivity.this,TrendsDetialsActivity.class);

@@ -106,21 +106,21 @@ public class SearchViallageActivity extends BaseActivity {
 						} else {
 							JSONArray data = object.getJSONArray("data");
 							for (int j = 0; j < data.length(); j++) {
-								JSONObject Object = data.getJSONObject(j);
+								JSONObject item = data.getJSONObject(j);
 
 								Node node = new Node();
-								node.setId(Object.optString("id"));
-								node.setImg(Object.optString("img"));
-								node.setAddress(Object.optString("address"));
-								node.setJl(Object.optString("jl"));
-								node.setName(Object.optString("name"));
-								node.setSmall_img(Object
+								node.setId(item.optString("id"));
+								node.setImg(item.optString("img"));
+								node.setAddress(item.optString("address"));
+								node.setJl(item.optString("jl"));
+								node.setName(item.optString("name"));
+								node.setSmall_img(item
 										.optString("small_img"));
-								node.setMain_logo(Object
+								node.setMain_logo(item
 										.optString("main_logo"));
-								node.setProperty_logo(Object
+								node.setProperty_logo(item
 										.optString("property_logo"));
-								node.setPropertyId(Object
+								node.setPropertyId(item
 										.optString("property_id"));
 
 								list.add(node);
@@ -195,10 +195,10 @@ public class SearchViallageActivity extends BaseActivity {
 							return;
 						}
 						JSONArray array = object.getJSONArray("data");
-						JSONObject Object = array.getJSONObject(0);
-						String Name = Object.optString("name");
-						String Main_logo = Object.optString("main_logo");
-						String Property_logo = Object
+						JSONObject item = array.getJSONObject(0);
+						String Name = item.optString("name");
+						String Main_logo = item.optString("main_logo");
+						String Property_logo = item
 								.optString("property_logo");
 						PreferencesUtils.putSharePre(
 								SearchViallageActivity.this, "main_logo",
@@ -211,7 +211,7 @@ public class SearchViallageActivity extends BaseActivity {
 								Name);
 						PreferencesUtils.putSharePre(
 								SearchViallageActivity.this, "service_phone",
-								Object.optString("projec"));
+								item.optString("projec"));
 						PreferencesUtils.putSharePre(
 								SearchViallageActivity.this, "select_project_id", id);
 						PreferencesUtils.putSharePre(

@@ -169,26 +169,26 @@ public class SelectVillageActivity extends BaseActivity implements
 						JSONObject object = new JSONObject(result);
 						JSONArray data = object.getJSONArray("data");
 						for (int j = 0; j < data.length(); j++) {
-							JSONObject Object = data.getJSONObject(j);
+							JSONObject item = data.getJSONObject(j);
 
 							Node node = new Node();
-							node.setId(Object.optString("id"));
-							node.setImg(Object.optString("img"));
-							node.setAddress(Object.optString("address"));
-							node.setJl(Object.optString("jl"));
-							node.setName(Object.optString("name"));
-							node.setSmall_img(Object.optString("small_img"));
-							node.setMain_logo(Object.optString("main_logo"));
-							node.setProperty_logo(Object
+							node.setId(item.optString("id"));
+							node.setImg(item.optString("img"));
+							node.setAddress(item.optString("address"));
+							node.setJl(item.optString("jl"));
+							node.setName(item.optString("name"));
+							node.setSmall_img(item.optString("small_img"));
+							node.setMain_logo(item.optString("main_logo"));
+							node.setProperty_logo(item
 									.optString("property_logo"));
-							node.setPropertyId(Object.optString("property_id"));
+							node.setPropertyId(item.optString("property_id"));
 							System.out
 									.println("********************"
-											+ Object.optString("small_img"));
+											+ item.optString("small_img"));
 							list.add(node);
 
 							System.out.println("@#$%^&*()_"
-									+ Object.optString("name"));
+									+ item.optString("name"));
 
 						}
 
@@ -269,11 +269,11 @@ public class SelectVillageActivity extends BaseActivity implements
 							return;
 						}
 						JSONArray array = object.getJSONArray("data");
-						JSONObject Object = array.getJSONObject(0);
-						String Name = Object.optString("name");
-						String mangePhone = Object.optString("projec");
-						String Main_logo = Object.optString("main_logo");
-						String Property_logo = Object
+						JSONObject item = array.getJSONObject(0);
+						String Name = item.optString("name");
+						String mangePhone = item.optString("projec");
+						String Main_logo = item.optString("main_logo");
+						String Property_logo = item
 								.optString("property_logo");
 						PreferencesUtils.putSharePre(SelectVillageActivity.this, "main_logo",
 								Main_logo);
