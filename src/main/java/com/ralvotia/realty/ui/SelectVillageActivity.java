@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.ralvotia.realty.R;
 import com.ralvotia.realty.base.BaseActivity;
 import com.ralvotia.realty.utils.PreferencesUtils;
@@ -122,7 +123,7 @@ public class SelectVillageActivity extends BaseActivity implements
 				.getInstance(SelectVillageActivity.this);
 
 		mLocationManagerProxy.requestLocationData(
-				"lbs", -1, 15, this);
+				LocationProviderProxy.AMapNetwork, -1, 15, this);
 
 		mLocationManagerProxy.setGpsEnable(false);
 	}
