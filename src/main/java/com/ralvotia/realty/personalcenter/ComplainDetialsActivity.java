@@ -78,7 +78,6 @@ public class ComplainDetialsActivity extends FragmentActivity {
 					JSONObject object;
 					try {
 						object = new JSONObject(result);
-						String code1 = object.optString("code");
 						JSONArray array = object.getJSONArray("data");
 						JSONObject item = array.getJSONObject(0);
 						

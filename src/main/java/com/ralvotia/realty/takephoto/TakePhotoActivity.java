@@ -58,9 +58,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initview() {
-        LinearLayout ll_main=(LinearLayout)findViewById(R.id.test);
                 tv_qipao=(TextView)findViewById(R.id.textView_OnLineRepair_qipao);
-        TextView tv_qianfei=new TextView(this);
         vp_order=(ViewPager)findViewById(R.id.viewpager_repair);
         tv_title=(TextView)findViewById(R.id.textView_takePhoto_title);
         tv_title.setText("随手拍");

@@ -188,8 +188,7 @@ public class TaskDetialsActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 				}
-					String res = new String(responseBody);
-					System.out.println("++===" + res);
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 

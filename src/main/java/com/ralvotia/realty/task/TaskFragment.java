@@ -154,8 +154,7 @@ public class TaskFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String res = new String(responseBody);
-					System.out.println("++===" + res);
+					System.out.println("++===" + new String(responseBody));
 				}
 			}
 
