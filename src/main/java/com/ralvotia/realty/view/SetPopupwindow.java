@@ -1,6 +1,7 @@
 package com.ralvotia.realty.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class SetPopupwindow {
 	public void setPopupWindow() {
 		PopupWindow pw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setOutsideTouchable(true);
 		setAlpha(alpha);
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
