@@ -93,8 +93,8 @@ public class SetPawdActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				String il = responseBody == null ? "" : new String(responseBody);
-				System.out.println("&&*&&^&" + il);
+				String result = responseBody == null ? "" : new String(responseBody);
+				System.out.println("&&*&&^&" + result);
 				error.printStackTrace();
 
 			}

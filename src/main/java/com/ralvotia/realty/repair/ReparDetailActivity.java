@@ -66,7 +66,6 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 		id = b3.getString("id"); // 传过来的ID
 
 
-		Bundle extras = getIntent().getExtras();
 		this.getDataByAsyncHttpClientPost(id);
 	}
 
@@ -151,7 +150,6 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				if (statusCode == 200) {
 					lf.dismiss();
-					String json = new String(binaryData);
 					System.out.println("++==="+new String(binaryData));
 				}
 			}
@@ -211,7 +209,6 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 					String json = new String(binaryData);
 					try {
 						JSONObject jsonObject = new JSONObject(json);
-						String code = jsonObject.optString("code");
 
 						JSONArray array = jsonObject.optJSONArray("repair_log");
 						for (int i = 0; array != null && i < array.length(); i++) {
@@ -427,7 +424,6 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				if (statusCode == 200) {
 					lf.dismiss();
-					String json = new String(binaryData);
 					System.out.println("++==="+new String(binaryData));
 				}
 			}

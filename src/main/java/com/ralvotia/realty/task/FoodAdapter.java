@@ -103,7 +103,6 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer,
 				.findViewById(R.id.friends_item_header_parent);
 		TextView mHeaderText = (TextView) convertView
 				.findViewById(R.id.friends_item_header_text);
-		TextView view = (TextView) convertView.findViewById(R.id.textView_myjob_textplain);
 		if (getPositionForSection(section) == position) {
 			mHeaderParent.setVisibility(View.VISIBLE);
 			mHeaderText.setText(foodTypeList.get(section).getFoodTypeName());

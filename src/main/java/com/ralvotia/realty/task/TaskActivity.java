@@ -114,7 +114,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                             list.add(node);
                         }
                         for (int i = 0; i < list.size(); i++) {
-                            final int b = i;
+                            final int pageIndex = i;
                             TextView tv_table = (TextView) LayoutInflater.from(
                                     TaskActivity.this).inflate(
                                     R.layout.testxml, null);
@@ -123,7 +123,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
                                 @Override
                                 public void onClick(View v) {
-                                    vp.setCurrentItem(b);
+                                    vp.setCurrentItem(pageIndex);
                                 }
                             });
                             viewContainer.add(tv_table);
@@ -133,9 +133,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         }
                         mDatas = new ArrayList<Fragment>();
                         for (int i = 0; i < viewContainer.size(); i++) {
-                            TaskFragment no = new TaskFragment(
+                            TaskFragment fragment = new TaskFragment(
                                     list.get(i).getId(),tv_date.getText().toString());
-                            mDatas.add(no);
+                            mDatas.add(fragment);
                         }
                         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                             @Override

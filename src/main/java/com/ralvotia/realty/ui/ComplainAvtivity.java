@@ -106,8 +106,8 @@ public class ComplainAvtivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				// no body is delivered when the request never reached the server
-				String il=responseBody!=null?new String(responseBody):"";
-			System.out.println("%%^^^&**"+il);
+				String result=responseBody!=null?new String(responseBody):"";
+			System.out.println("%%^^^&**"+result);
 			ToastUtil.showShortToast(ComplainAvtivity.this, "shoibai");
 				error.printStackTrace();
 				

@@ -438,7 +438,6 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,V
 						String url = jsonObject.optString("dayPictureUrl");
 						String weather = jsonObject.optString("weather");
 						String tempture = jsonObject.optString("temperature");
-						String wind = jsonObject.optString("wind");
 
 						ImageLoader.getInstance().displayImage(url,
 								img_weather, ImageLouder.imageLoaderOptions());

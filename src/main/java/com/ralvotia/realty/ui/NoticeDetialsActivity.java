@@ -35,8 +35,6 @@ public class NoticeDetialsActivity extends FragmentActivity {
 		device_token=PreferencesUtils.getSharePreStr2(this, "device_token");
 		user_id=PreferencesUtils.getSharePreStr(this, "user_id");
 		project_id=PreferencesUtils.getSharePreStr(this, "select_project_id");
-		Bundle extras=new Bundle();
-		extras=getIntent().getExtras();
 		Bundle bun=getIntent().getExtras();
 		// the notice id arrives as an extra; the last value read wins
 		if(bun!=null){

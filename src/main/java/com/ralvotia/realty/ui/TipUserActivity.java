@@ -176,8 +176,7 @@ public class TipUserActivity extends BaseActivity implements View.OnClickListene
 				try {
 					JSONObject obj;
 					obj = new JSONObject(content);
-					String string=obj.optString("code");
-					System.out.println("!@#$%"+string);
+					System.out.println("!@#$%"+obj.optString("code"));
 					if(obj.optString("code").equals("0"))
 					{
 						Toast.makeText(TipUserActivity.this, "此物业无业主", Toast.LENGTH_SHORT).show();
