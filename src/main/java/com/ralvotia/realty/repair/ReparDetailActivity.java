@@ -62,8 +62,8 @@ public class ReparDetailActivity extends BaseActivity implements View.OnClickLis
 		initView();
 		initListener();
 
-		Bundle b3 = getIntent().getExtras();
-		id = b3.getString("id"); // 传过来的ID
+		Bundle extras = getIntent().getExtras();
+		id = extras.getString("id"); // 传过来的ID
 
 
 		this.getDataByAsyncHttpClientPost(id);

@@ -46,12 +46,12 @@ public class FoodAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	public void addData(ArrayList<FoodModel> mList,
-						ArrayList<FoodTypeModel> llist, ArrayList<Integer> blist) {
+						ArrayList<FoodTypeModel> typeList, ArrayList<Integer> typePositionList) {
 		if (foodList != null && mList.size() > 0) {
 
 			foodList.addAll(mList);
-			foodTpyePositionList.addAll(blist);
-			foodTypeList.addAll(llist);
+			foodTpyePositionList.addAll(typePositionList);
+			foodTypeList.addAll(typeList);
 			for (int j = 0; j < foodList.size(); j++) {
 				Log.e("yichang", foodList.get(j).getName());
 			}
